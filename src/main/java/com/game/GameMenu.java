@@ -38,7 +38,7 @@ public final class GameMenu
 	private boolean pendingExit;
 	private int refineStage;
 	private byte equipSlot;
-	private byte cursor;
+	public byte cursor;
 	private byte tabIndex;
 	private byte playerIndex;
 	private boolean showHint;
@@ -161,7 +161,7 @@ public final class GameMenu
 				break;
 			case 2:
 				g.drawImage(this.uiImages[9], 100, 245, 0);
-				Tools.drawNumber(g, GameData.actors[0].money, 120, 251, Game.digitImages[0], 6, 7, 20);
+				Tools.drawNumber(g, GameData.heroes[0].money, 120, 251, Game.digitImages[0], 6, 7, 20);
 
 				if (this.state == 2)
 				{
@@ -198,9 +198,9 @@ public final class GameMenu
 					else
 					{
 						int count = 0;
-						for (int i = 0; i < GameData.actors[0].inventory.ids[0].length; i++)
+						for (int i = 0; i < GameData.heroes[0].inventory.ids[0].length; i++)
 						{
-							if (GameData.actors[0].inventory.getName(this.tabIndex, i) == null)
+							if (GameData.heroes[0].inventory.getName(this.tabIndex, i) == null)
 							{
 								continue;
 							}
@@ -213,7 +213,7 @@ public final class GameMenu
 							case 1:
 							{
 								// the item's category picks the icon set
-								Inventory inventory = GameData.actors[0].inventory;
+								Inventory inventory = GameData.heroes[0].inventory;
 								byte tab = this.tabIndex;
 								int category;
 								switch (tab)
@@ -233,20 +233,20 @@ public final class GameMenu
 								}
 								if (category == 1)
 								{
-									g.drawImage(this.typeIcons[GameData.actors[0].inventory.getIcon(this.tabIndex, i)], 98 - this.slotOffsetX + count % 6 * 26 - 32 + this.offsetX, 71 + this.slotOffsetY - 56 + this.offsetY + count / 6 * 22, 0);
+									g.drawImage(this.typeIcons[GameData.heroes[0].inventory.getIcon(this.tabIndex, i)], 98 - this.slotOffsetX + count % 6 * 26 - 32 + this.offsetX, 71 + this.slotOffsetY - 56 + this.offsetY + count / 6 * 22, 0);
 								}
 								else
 								{
-									g.drawImage(this.qualityIcons[GameData.actors[0].inventory.getIcon(this.tabIndex, i)], 98 - this.slotOffsetX + count % 6 * 26 - 32 + this.offsetX, 71 + this.slotOffsetY - 56 + this.offsetY + count / 6 * 22, 0);
+									g.drawImage(this.qualityIcons[GameData.heroes[0].inventory.getIcon(this.tabIndex, i)], 98 - this.slotOffsetX + count % 6 * 26 - 32 + this.offsetX, 71 + this.slotOffsetY - 56 + this.offsetY + count / 6 * 22, 0);
 								}
 								break;
 							}
 							case 2:
-								g.drawImage(this.gradeIcons[GameData.actors[0].inventory.getIcon(this.tabIndex, i)], 98 - this.slotOffsetX + count % 6 * 26 - 32 + this.offsetX, 69 + this.slotOffsetY - 56 + this.offsetY + count / 6 * 22, 0);
+								g.drawImage(this.gradeIcons[GameData.heroes[0].inventory.getIcon(this.tabIndex, i)], 98 - this.slotOffsetX + count % 6 * 26 - 32 + this.offsetX, 69 + this.slotOffsetY - 56 + this.offsetY + count / 6 * 22, 0);
 								break;
 							}
 
-							Tools.drawNumber(g, GameData.actors[0].inventory.counts[this.tabIndex][i], 117 - this.slotOffsetX + count % 6 * 26 - 32 + this.offsetX, 82 + this.slotOffsetY - 56 + this.offsetY + count / 6 * 22, Game.digitImages[0], 6, 7, 40);
+							Tools.drawNumber(g, GameData.heroes[0].inventory.counts[this.tabIndex][i], 117 - this.slotOffsetX + count % 6 * 26 - 32 + this.offsetX, 82 + this.slotOffsetY - 56 + this.offsetY + count / 6 * 22, Game.digitImages[0], 6, 7, 40);
 
 							g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 							if (this.selecting && count == this.cursor)
@@ -255,8 +255,8 @@ public final class GameMenu
 								// counts visible cells. Empty slots are skipped, so the two
 								// differ.
 								this.selectedItem = i;
-								StringBuffer buffer = new StringBuffer(String.valueOf(GameData.actors[0].inventory.getName(this.tabIndex, i))).append(":");
-								Inventory inventory = GameData.actors[0].inventory;
+								StringBuffer buffer = new StringBuffer(String.valueOf(GameData.heroes[0].inventory.getName(this.tabIndex, i))).append(":");
+								Inventory inventory = GameData.heroes[0].inventory;
 								byte tab = this.tabIndex;
 								String desc;
 								switch (tab)
@@ -424,14 +424,14 @@ public final class GameMenu
 	public final void collectItems()
 	{
 		this.itemCount = 0;
-		this.itemIds = new byte[GameData.actors[0].inventory.ids[0].length];
-		this.itemCounts = new byte[GameData.actors[0].inventory.ids[0].length];
+		this.itemIds = new byte[GameData.heroes[0].inventory.ids[0].length];
+		this.itemCounts = new byte[GameData.heroes[0].inventory.ids[0].length];
 
-		for (int i = 0; i < GameData.actors[0].inventory.ids[0].length; i++)
+		for (int i = 0; i < GameData.heroes[0].inventory.ids[0].length; i++)
 		{
-			if (GameData.actors[0].inventory.ids[0][i] == 0) continue;
-			this.itemIds[this.itemCount] = GameData.actors[0].inventory.ids[0][i];
-			this.itemCounts[this.itemCount] = GameData.actors[0].inventory.counts[0][i];
+			if (GameData.heroes[0].inventory.ids[0][i] == 0) continue;
+			this.itemIds[this.itemCount] = GameData.heroes[0].inventory.ids[0][i];
+			this.itemCounts[this.itemCount] = GameData.heroes[0].inventory.counts[0][i];
 			this.itemCount = (byte) (this.itemCount + 1);
 		}
 	}
@@ -1108,29 +1108,29 @@ public final class GameMenu
 					byte index = this.tabIndex;
 					boolean crafted = false;
 					search:
-					for (int i = 0; i < GameData.actors[0].inventory.ids[2].length; i++)
+					for (int i = 0; i < GameData.heroes[0].inventory.ids[2].length; i++)
 					{
 						// Skips slot i unless it holds the first ingredient of recipe tabIndex
 						// with at least the required count. The inner loop then looks for the
 						// second ingredient anywhere in the material row.
-						if ((GameData.actors[0].inventory.ids[2][i] != recipe.firstIds[index]) || (GameData.actors[0].inventory.counts[2][i] < recipe.firstCounts[index])) continue;
-						for (int j = 0; j < GameData.actors[0].inventory.ids[2].length; j++)
+						if ((GameData.heroes[0].inventory.ids[2][i] != recipe.firstIds[index]) || (GameData.heroes[0].inventory.counts[2][i] < recipe.firstCounts[index])) continue;
+						for (int j = 0; j < GameData.heroes[0].inventory.ids[2].length; j++)
 						{
-							if ((GameData.actors[0].inventory.ids[2][j] != recipe.secondIds[index]) || (GameData.actors[0].inventory.counts[2][j] < recipe.secondCounts[index])) continue;
+							if ((GameData.heroes[0].inventory.ids[2][j] != recipe.secondIds[index]) || (GameData.heroes[0].inventory.counts[2][j] < recipe.secondCounts[index])) continue;
 							// Ingredients are removed one unit per call, firstCounts[index] times
 							// and then secondCounts[index] times. The labelled break ends the
 							// search, so one confirm crafts at most once.
 							for (int k = 0; k < recipe.firstCounts[index]; k++)
 							{
-								GameData.actors[0].inventory.removeMaterial(recipe.firstIds[index]);
+								GameData.heroes[0].inventory.removeMaterial(recipe.firstIds[index]);
 							}
 							for (int k = 0; k < recipe.secondCounts[index]; k++)
 							{
-								GameData.actors[0].inventory.removeMaterial(recipe.secondIds[index]);
+								GameData.heroes[0].inventory.removeMaterial(recipe.secondIds[index]);
 							}
 							// The product's material id is the recipe index plus 9, so recipe 2
 							// yields material 11.
-							GameData.actors[0].inventory.addMaterial((int) (byte) (index + 9));
+							GameData.heroes[0].inventory.addMaterial((int) (byte) (index + 9));
 							crafted = true;
 							break search;
 						}
@@ -1619,9 +1619,9 @@ public final class GameMenu
 				GameData.heroes[0].inventory.removeEquipment(this.itemList[this.cursor].id);
 			}
 			else {
-				if (GameData.heroes[this.playerIndex].equipped[1] != null)
+				if (GameData.heroes[this.playerIndex].equipped[3] != null)
 				{
-					GameData.heroes[0].inventory.addEquipment((int) GameData.heroes[this.playerIndex].equipped[1].id);
+					GameData.heroes[0].inventory.addEquipment((int) GameData.heroes[this.playerIndex].equipped[3].id);
 				}
 				GameData.heroes[this.playerIndex].armorId = 0;
 			}
@@ -1638,9 +1638,9 @@ public final class GameMenu
 				GameData.heroes[0].inventory.removeEquipment(this.itemList[this.cursor].id);
 			}
 			else {
-				if (GameData.heroes[this.playerIndex].equipped[3] != null)
+				if (GameData.heroes[this.playerIndex].equipped[1] != null)
 				{
-					GameData.heroes[0].inventory.addEquipment((int) GameData.heroes[this.playerIndex].equipped[3].id);
+					GameData.heroes[0].inventory.addEquipment((int) GameData.heroes[this.playerIndex].equipped[1].id);
 				}
 				GameData.heroes[this.playerIndex].necklaceId = 0;
 			}
@@ -1795,7 +1795,7 @@ public final class GameMenu
 				if (!this.confirmReturn)
 				{
 					this.screen = 5;
-					ExitPrompt.getInstance().start(GameData.actors[0].level);
+					ExitPrompt.getInstance().start(GameData.heroes[0].level);
 					this.confirmReturn = true;
 				}
 				break;
@@ -1817,7 +1817,7 @@ public final class GameMenu
 		try {
 			GameData.recordStore = RecordStore.openRecordStore(GameData.storeName, true);
 			byte[] data = GameData.scene.toBytes();
-			byte[] data1 = Game.encodeActors(GameData.actors);
+			byte[] data1 = Game.encodeActors(GameData.heroes);
 			// Record 1 holds the scene and record 2 the actors. RMS numbers records from 1 in a
 			// new store, so the add path creates ids 1 and 2 and later saves overwrite them in
 			// place.

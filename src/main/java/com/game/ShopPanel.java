@@ -40,8 +40,8 @@ public final class ShopPanel {
      * category returns before state is reset, and an unknown tab keeps the previous items.
      */
     public final void loadCategory(int category, int tab) {
-        tabStrip = DrawUtil.loadSprite("/sp/menu", (byte) 5);
-        background = DrawUtil.loadSprite("/sp/menu", (byte) 4);
+        tabStrip = Tools.loadSprite("/sp/menu", (byte) 5);
+        background = Tools.loadSprite("/sp/menu", (byte) 4);
         background.setFrame(5);
         mode = category;
         switch (category) {
@@ -49,10 +49,10 @@ public final class ShopPanel {
                 items = new Item[10];
 
                 for (int i = 0; i < 6; i++) {
-                    items[i] = GameData.consumableTable.createItem(i + 1);
+                    items[i] = GameData.medicineTable.createItem(i + 1);
                 }
                 for (int j = 6; j < items.length; j++) {
-                    items[j] = GameData.specialItemTable.createItem(j - 5);
+                    items[j] = GameData.materialTable.createItem(j - 5);
                 }
                 // The four special items get fixed prices in place of the table's: 300, 300, 300
                 // and 1000.
@@ -127,16 +127,16 @@ public final class ShopPanel {
                             // from the special table, the same split loadCategory used to fill the
                             // array. Special icons sit 2 px higher.
                             if (i < 6) {
-                                g.drawImage(GameCanvas.images.consumableIcons[items[i].iconIndex], 69 - gridShiftX - 32 + offsetX + k % 6 * 26, 79 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
+                                g.drawImage(Game.images.slotIcons[items[i].iconIndex], 69 - gridShiftX - 32 + offsetX + k % 6 * 26, 79 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
                             } else {
-                                g.drawImage(GameCanvas.images.specialIcons[items[i].iconIndex], 69 - gridShiftX - 32 + offsetX + k % 6 * 26, 77 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
+                                g.drawImage(Game.images.gradeIcons[items[i].iconIndex], 69 - gridShiftX - 32 + offsetX + k % 6 * 26, 77 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
                             }
                             // Here k equals i, so selectedIndex equals cursor only while the
                             // cursor is on a drawn slot. onKey relies on that to refuse a confirm
                             // on an empty slot.
                             if (k == cursor) {
                                 selectedIndex = i;
-                                DrawUtil.drawTextBox(g, items[cursor].name + ":" + items[cursor].description, 10 + offsetX, 132 + offsetY, 152, 52, 0x7f1553);
+                                Tools.drawWrappedText(g, items[cursor].name + ":" + items[cursor].description, 10 + offsetX, 132 + offsetY, 152, 52, 0x7f1553);
                             }
                             k++;
                         }
@@ -144,13 +144,13 @@ public final class ShopPanel {
                     case 1:
                         for (int i = 0; i < items.length; i++) {
                             if (items[i].kind == 1) {
-                                g.drawImage(GameCanvas.images.kindOneIcons[items[i].iconIndex], 70 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
+                                g.drawImage(Game.images.typeIcons[items[i].iconIndex], 70 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
                             } else {
-                                g.drawImage(GameCanvas.images.otherKindIcons[items[i].iconIndex], 70 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
+                                g.drawImage(Game.images.qualityIcons[items[i].iconIndex], 70 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
                             }
                             if (k == cursor) {
                                 selectedIndex = i;
-                                DrawUtil.drawTextBox(g, items[cursor].name + ":" + items[cursor].description, 10 + offsetX, 132 + offsetY, 152, 52, 0x7f1553);
+                                Tools.drawWrappedText(g, items[cursor].name + ":" + items[cursor].description, 10 + offsetX, 132 + offsetY, 152, 52, 0x7f1553);
                             }
                             k++;
                         }
@@ -160,13 +160,13 @@ public final class ShopPanel {
                 }
                 // The cursor frame uses the same 26 by 22 grid. With default offsets, cursor 7
                 // draws at x = 25 + 32 + 26 = 83 and y = 47 + 56 + 22 = 125.
-                g.drawImage(GameCanvas.images.uiImages[2], 25 + offsetX + (cursor % 6) * 26, 47 + offsetY + (cursor / 6) * 22, 0);
+                g.drawImage(Game.images.uiImages[2], 25 + offsetX + (cursor % 6) * 26, 47 + offsetY + (cursor / 6) * 22, 0);
                 if (showPrompt) {
                     // One half-panel image is drawn right-anchored, then mirrored (transform 2)
                     // and left-anchored at the same centre point, which forms a symmetric dialog.
                     // 0x08|0x02 is RIGHT|VCENTER and 0x04|0x02 is LEFT|VCENTER.
-                    g.drawImage(GameCanvas.images.uiImages[4], GameData.screenWidth / 2, GameData.screenHeight >> 1, 0x08 | 0x02);
-                    g.drawRegion(GameCanvas.images.uiImages[4], 0, 0, GameCanvas.images.uiImages[4].getWidth(), GameCanvas.images.uiImages[4].getHeight(), 2, GameData.screenWidth / 2, GameData.screenHeight >> 1, 0x04 | 0x02);
+                    g.drawImage(Game.images.uiImages[4], GameData.screenWidth / 2, GameData.screenHeight >> 1, 0x08 | 0x02);
+                    g.drawRegion(Game.images.uiImages[4], 0, 0, Game.images.uiImages[4].getWidth(), Game.images.uiImages[4].getHeight(), 2, GameData.screenWidth / 2, GameData.screenHeight >> 1, 0x04 | 0x02);
                     if (!purchased) {
                         // This flag gates quantity increases in onKey, and it is only refreshed on
                         // the next render. One increase past the affordable count can therefore
@@ -177,17 +177,17 @@ public final class ShopPanel {
                             // Subtraction binds tighter than >>, so x is (screenWidth - textWidth)
                             // / 2 and y is (10 + screenHeight - 60) / 2. With a height of 320 that
                             // gives 135. Anchor 20 is TOP|LEFT.
-                            DrawUtil.drawText(g, "您的金钱", GameData.screenWidth - FontManager.getInstance().stringWidth("您的金钱") >> 1, 10 + (GameData.screenHeight - 60) >> 1, 20);
-                            DrawUtil.drawText(g, "不足！", GameData.screenWidth - FontManager.getInstance().stringWidth("不足！") >> 1, 40 + (GameData.screenHeight - 60) >> 1, 20);
+                            Tools.drawString(g, "您的金钱", GameData.screenWidth - TextFont.getInstance().stringWidth("您的金钱") >> 1, 10 + (GameData.screenHeight - 60) >> 1, 20);
+                            Tools.drawString(g, "不足！", GameData.screenWidth - TextFont.getInstance().stringWidth("不足！") >> 1, 40 + (GameData.screenHeight - 60) >> 1, 20);
                         } else {
                             notEnoughMoney = false;
                             g.setColor(255);
-                            DrawUtil.drawText(g, items[selectedIndex].name, GameData.screenWidth - FontManager.getInstance().stringWidth(items[selectedIndex].name) >> 1, 11 + (GameData.screenHeight - 60) >> 1, 20);
+                            Tools.drawString(g, items[selectedIndex].name, GameData.screenWidth - TextFont.getInstance().stringWidth(items[selectedIndex].name) >> 1, 11 + (GameData.screenHeight - 60) >> 1, 20);
 
                             // Widths are measured on a fixed three-digit template so the line does
                             // not shift as the number changes.
-                            DrawUtil.drawText(g, "花费：" + (buyCount * items[selectedIndex].price), GameData.screenWidth - FontManager.getInstance().stringWidth("花费：200") >> 1, 39 + (GameData.screenHeight - 60) >> 1, 0);
-                            DrawUtil.drawText(g, "数量：", GameData.screenWidth - FontManager.getInstance().stringWidth("数量：200") >> 1, 69 + (GameData.screenHeight - 60) >> 1, 0);
+                            Tools.drawString(g, "花费：" + (buyCount * items[selectedIndex].price), GameData.screenWidth - TextFont.getInstance().stringWidth("花费：200") >> 1, 39 + (GameData.screenHeight - 60) >> 1, 0);
+                            Tools.drawString(g, "数量：", GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1, 69 + (GameData.screenHeight - 60) >> 1, 0);
                             // blinkFrame cycles 0, 1, 2, 3, 4, 0, advancing once per render while
                             // a dialog is open. The sell dialog shares the same counter.
                             if (blinkFrame > 3) {
@@ -200,18 +200,18 @@ public final class ShopPanel {
                             // blinkFrame, moved to +67 once the count has two digits. buyCount is
                             // capped at 99.
                             if (buyCount > 9) {
-                                g.drawImage(GameCanvas.images.uiImages[5], (GameData.screenWidth - FontManager.getInstance().stringWidth("数量：200") >> 1) + 67 - blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
+                                g.drawImage(Game.images.uiImages[5], (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 67 - blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
                             } else {
-                                g.drawImage(GameCanvas.images.uiImages[5], (GameData.screenWidth - FontManager.getInstance().stringWidth("数量：200") >> 1) + 60 - blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
+                                g.drawImage(Game.images.uiImages[5], (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 60 - blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
                             }
-                            g.drawRegion(GameCanvas.images.uiImages[5], 0, 0, GameCanvas.images.uiImages[5].getWidth(), GameCanvas.images.uiImages[5].getHeight(), 2, (GameData.screenWidth - FontManager.getInstance().stringWidth("数量：200") >> 1) + 35 + blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
-                            DrawUtil.drawText(g, "" + buyCount, (GameData.screenWidth - FontManager.getInstance().stringWidth("数量：200") >> 1) + 49, 69 + (GameData.screenHeight - 60) >> 1, 0);
+                            g.drawRegion(Game.images.uiImages[5], 0, 0, Game.images.uiImages[5].getWidth(), Game.images.uiImages[5].getHeight(), 2, (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 35 + blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
+                            Tools.drawString(g, "" + buyCount, (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 49, 69 + (GameData.screenHeight - 60) >> 1, 0);
                         }
 
                     }
                     if (purchased) {
                         g.setColor(0);
-                        DrawUtil.drawText(g, "购买成功！", GameData.screenWidth - FontManager.getInstance().stringWidth("购买成功！") >> 1, offsetY + 80, 20);
+                        Tools.drawString(g, "购买成功！", GameData.screenWidth - TextFont.getInstance().stringWidth("购买成功！") >> 1, offsetY + 80, 20);
                     }
                 }
                 return;
@@ -240,45 +240,45 @@ public final class ShopPanel {
             // drawn, so those are not cut off.
             g.setClip(7 + offsetX, 34 + offsetY, 157, 98);
             if (items[i].kind == 0) {
-                g.drawImage(GameCanvas.images.consumableIcons[items[i].iconIndex], 69 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
+                g.drawImage(Game.images.slotIcons[items[i].iconIndex], 69 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
             } else if (items[i].kind == 1) {
-                g.drawImage(GameCanvas.images.kindOneIcons[items[i].iconIndex], 69 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
+                g.drawImage(Game.images.typeIcons[items[i].iconIndex], 69 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
             } else {
-                g.drawImage(GameCanvas.images.otherKindIcons[items[i].iconIndex], 70 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
+                g.drawImage(Game.images.qualityIcons[items[i].iconIndex], 70 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
             }
 
             // The stack count is drawn 19 px right of and 11 px below the icon's corner.
-            DrawUtil.drawNumber(g, items[i].count, 88 - gridShiftX - 32 + offsetX + k % 6 * 26, 89 + gridShiftY - 56 + offsetY + k / 6 * 22, GameCanvas.digitImages[0], 6, 7, 40);
+            Tools.drawNumber(g, items[i].count, 88 - gridShiftX - 32 + offsetX + k % 6 * 26, 89 + gridShiftY - 56 + offsetY + k / 6 * 22, Game.digitImages[0], 6, 7, 40);
             if (k == cursor) {
                 selectedIndex = i;
-                DrawUtil.drawTextBox(g, items[cursor].name + ":" + items[cursor].description, 10 + offsetX, 132 + offsetY, 152, 52, 0x7f1553);
+                Tools.drawWrappedText(g, items[cursor].name + ":" + items[cursor].description, 10 + offsetX, 132 + offsetY, 152, 52, 0x7f1553);
             }
             k++;
         }
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-        g.drawImage(GameCanvas.images.uiImages[2], 25 + offsetX + (cursor % 6) * 26, 47 + offsetY + (cursor / 6) * 22, 0);
+        g.drawImage(Game.images.uiImages[2], 25 + offsetX + (cursor % 6) * 26, 47 + offsetY + (cursor / 6) * 22, 0);
         if (sellPrompt) {
-            g.drawImage(GameCanvas.images.uiImages[4], GameData.screenWidth / 2, GameData.screenHeight >> 1, 0x08 | 0x02);
-            g.drawRegion(GameCanvas.images.uiImages[4], 0, 0, GameCanvas.images.uiImages[4].getWidth(), GameCanvas.images.uiImages[4].getHeight(), 2, GameData.screenWidth / 2, GameData.screenHeight >> 1, 0x04 | 0x02);
+            g.drawImage(Game.images.uiImages[4], GameData.screenWidth / 2, GameData.screenHeight >> 1, 0x08 | 0x02);
+            g.drawRegion(Game.images.uiImages[4], 0, 0, Game.images.uiImages[4].getWidth(), Game.images.uiImages[4].getHeight(), 2, GameData.screenWidth / 2, GameData.screenHeight >> 1, 0x04 | 0x02);
             g.setColor(255);
-            DrawUtil.drawText(g, items[selectedIndex].name, GameData.screenWidth - FontManager.getInstance().stringWidth(items[selectedIndex].name) >> 1, 11 + (GameData.screenHeight - 60) >> 1, 20);
+            Tools.drawString(g, items[selectedIndex].name, GameData.screenWidth - TextFont.getInstance().stringWidth(items[selectedIndex].name) >> 1, 11 + (GameData.screenHeight - 60) >> 1, 20);
 
             // A sale pays half the price using integer division: 3 units at price 25 give 75 / 2 =
             // 37. This must match the credit made in onKey.
-            DrawUtil.drawText(g, "卖得：" + (sellCount * items[selectedIndex].price / 2), GameData.screenWidth - FontManager.getInstance().stringWidth("花费：200") >> 1, 39 + (GameData.screenHeight - 60) >> 1, 0);
-            DrawUtil.drawText(g, "数量：", GameData.screenWidth - FontManager.getInstance().stringWidth("数量：200") >> 1, 69 + (GameData.screenHeight - 60) >> 1, 0);
+            Tools.drawString(g, "卖得：" + (sellCount * items[selectedIndex].price / 2), GameData.screenWidth - TextFont.getInstance().stringWidth("花费：200") >> 1, 39 + (GameData.screenHeight - 60) >> 1, 0);
+            Tools.drawString(g, "数量：", GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1, 69 + (GameData.screenHeight - 60) >> 1, 0);
             if (blinkFrame > 3) {
                 blinkFrame = 0;
             } else {
                 blinkFrame++;
             }
             if (sellCount > 9) {
-                g.drawImage(GameCanvas.images.uiImages[5], (GameData.screenWidth - FontManager.getInstance().stringWidth("数量：200") >> 1) + 67 - blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
+                g.drawImage(Game.images.uiImages[5], (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 67 - blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
             } else {
-                g.drawImage(GameCanvas.images.uiImages[5], (GameData.screenWidth - FontManager.getInstance().stringWidth("数量：200") >> 1) + 60 - blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
+                g.drawImage(Game.images.uiImages[5], (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 60 - blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
             }
-            g.drawRegion(GameCanvas.images.uiImages[5], 0, 0, GameCanvas.images.uiImages[5].getWidth(), GameCanvas.images.uiImages[5].getHeight(), 2, (GameData.screenWidth - FontManager.getInstance().stringWidth("数量：200") >> 1) + 35 + blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
-            DrawUtil.drawText(g, "" + sellCount, (GameData.screenWidth - FontManager.getInstance().stringWidth("数量：200") >> 1) + 49, 69 + (GameData.screenHeight - 60) >> 1, 0);
+            g.drawRegion(Game.images.uiImages[5], 0, 0, Game.images.uiImages[5].getWidth(), Game.images.uiImages[5].getHeight(), 2, (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 35 + blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
+            Tools.drawString(g, "" + sellCount, (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 49, 69 + (GameData.screenHeight - 60) >> 1, 0);
         }
     }
 
@@ -293,8 +293,8 @@ public final class ShopPanel {
                     case -7:
                         tabIndex = 0;
                         state = 0;
-                        GameCanvas.state = 0;
-                        GameCanvas.subState = 1;
+                        Game.gameState = 0;
+                        Game.menuState = 1;
                         break;
                     case -6:
                     case -5:
@@ -308,8 +308,8 @@ public final class ShopPanel {
                             loadSellItems();
                         } else {
                             tabIndex = 0;
-                            GameCanvas.state = 0;
-                            GameCanvas.subState = 1;
+                            Game.gameState = 0;
+                            Game.menuState = 1;
                         }
                         return;
                     case -1:
@@ -348,8 +348,8 @@ public final class ShopPanel {
                                 return;
                             } else {
                                 releaseResources();
-                                GameCanvas.state = 0;
-                                GameCanvas.subState = 1;
+                                Game.gameState = 0;
+                                Game.menuState = 1;
                                 return;
                             }
                         case -6:
@@ -416,7 +416,7 @@ public final class ShopPanel {
                                                 break;
                                             case 2: // 特殊道具
                                                 for (int i = 0; i < buyCount; i++) {
-                                                    GameData.heroes[0].inventory.addSpecialItem(items[selectedIndex].id);
+                                                    GameData.heroes[0].inventory.addMaterial(items[selectedIndex].id);
                                                 }
                                                 break;
                                         }
@@ -479,8 +479,8 @@ public final class ShopPanel {
                                 return;
                             } else {
                                 releaseResources();
-                                GameCanvas.state = 0;
-                                GameCanvas.subState = 1;
+                                Game.gameState = 0;
+                                Game.menuState = 1;
                                 return;
                             }
 
@@ -531,7 +531,7 @@ public final class ShopPanel {
                                     // credited. With sellCount 0 nothing is removed and nothing is
                                     // paid, but the list is still rebuilt.
                                     for (int i = 0; i < sellCount; i++) {
-                                        GameData.heroes[0].inventory.removeItem(items[cursor].id);
+                                        GameData.heroes[0].inventory.useMedicine(items[cursor].id);
                                     }
                                     break;
                                 case 1:
@@ -541,7 +541,7 @@ public final class ShopPanel {
                                     break;
                                 case 2:
                                     for (int i = 0; i < sellCount; i++) {
-                                        GameData.heroes[0].inventory.removeSpecialItem(items[cursor].id);
+                                        GameData.heroes[0].inventory.removeMaterial(items[cursor].id);
                                     }
                                     break;
                             }
@@ -586,17 +586,17 @@ public final class ShopPanel {
         itemCount = 0;
         items = new Item[24];
         for (int i = 0; i < 3; i++) {
-            for (int j = 0; j < GameData.heroes[0].inventory.itemIds[i].length; j++) {
-                if (GameData.heroes[0].inventory.itemIds[i][j] != 0&&GameData.heroes[0].inventory.itemCounts[i][j]!=0) {
+            for (int j = 0; j < GameData.heroes[0].inventory.ids[i].length; j++) {
+                if (GameData.heroes[0].inventory.ids[i][j] != 0&&GameData.heroes[0].inventory.counts[i][j]!=0) {
                     switch (i) {
                         case 0:
-                            items[itemCount] = GameData.consumableTable.createItem(GameData.heroes[0].inventory.itemIds[i][j]);
-                            items[itemCount].count = GameData.heroes[0].inventory.itemCounts[i][j];
+                            items[itemCount] = GameData.medicineTable.createItem(GameData.heroes[0].inventory.ids[i][j]);
+                            items[itemCount].count = GameData.heroes[0].inventory.counts[i][j];
                             itemCount++;
                             break;
                         case 1:
-                            items[itemCount] = GameData.equipmentTable.createItem(GameData.heroes[0].inventory.itemIds[i][j]);
-                            items[itemCount].count = GameData.heroes[0].inventory.itemCounts[i][j];
+                            items[itemCount] = GameData.equipmentTable.createItem(GameData.heroes[0].inventory.ids[i][j]);
+                            items[itemCount].count = GameData.heroes[0].inventory.counts[i][j];
                             itemCount++;
                             break;
                         default:
