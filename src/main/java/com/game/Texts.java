@@ -5,11 +5,9 @@ package com.game;
  */
 public final class Texts
 {
-	/** The help screen's text: what the game's keys do. */
+	/** The help screen's text: what the game's keys do, in at most 24 lines of 100 pixels. */
 	public static final String helpText =
-			"【标题】\n上下键选择，5键确定。\n"
-			+ "【地图】\n左右键或4、6键走到相邻的地方。\n5键与店主交谈。\n左软键打开物品菜单，右软键打开系统菜单，0键调整队伍。\n"
-			+ "【物品菜单】\n左右键切换状态、装备、物品、饰品、炼化，5键进入，上下键选择，右软键返回。\n"
-			+ "【商店】\n上下键选择购买、出售、离开，左右键选择物品与数量，5键确定，右软键返回。\n"
-			+ "【系统】\n上下键选择存档、读档、声音、帮助、返回主菜单，5键确定，右软键返回。";
+			"【地图】\n左右：走动\n5：与店主交谈\n左软键：物品\n右软键：系统\n0：调整队伍\n"
+			+ "【菜单】\n左右：切换\n上下：选择\n5：确定\n右软键：返回\n"
+			+ "【商店】\n上下：购买、出售、离开\n左右：物品与数量\n5：确定\n右软键：返回";
 }
