@@ -127,10 +127,10 @@ public abstract class MidletHarness
 	}
 
 	/** A private field of the game's objects, read as the screens hold it. */
-	static int field(Object owner, String name) throws Exception
+	static Object field(Object owner, String name) throws Exception
 	{
 		Field f = owner.getClass().getDeclaredField(name);
 		f.setAccessible(true);
-		return ((Number) f.get(owner)).intValue();
+		return f.get(owner);
 	}
 }

@@ -42,6 +42,7 @@ public class SystemMenuTest extends MidletHarness
 		deleteSave();
 		press(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT_SOFT, FIRE);
 		assertEquals(0, GameData.mapTable.get(GameData.scene.mapId).saveFlag);
+		assertEquals("此地不能存档！", field(Game.images, "message"));
 		assertEquals(0, records());
 		press(FIRE, RIGHT_SOFT);
 		assertEquals(0, records());
