@@ -20,13 +20,6 @@ public final class EquipmentTable
 	public final Item createItem(int id)
 	{
 		Equipment record = get(id);
-		Item item = new Item();
-		item.id = record.id;
-		item.name = record.name;
-		item.description = record.description;
-		item.price = record.price;
-		item.kind = record.category;
-		item.iconIndex = record.icon;
-		return item;
+		return Item.of(record.id, record.name, record.description, record.price, record.category, record.icon);
 	}
 }

@@ -14,4 +14,17 @@ public final class Item
 	public int kind;
 	public int iconIndex;
 	public int count;
+
+	/** A shop entry for the record with these fields. */
+	static Item of(byte id, String name, String description, int price, int kind, int iconIndex)
+	{
+		Item item = new Item();
+		item.id = id;
+		item.name = name;
+		item.description = description;
+		item.price = price;
+		item.kind = kind;
+		item.iconIndex = iconIndex;
+		return item;
+	}
 }

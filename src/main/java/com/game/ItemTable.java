@@ -37,13 +37,6 @@ public final class ItemTable
 	public final Item createItem(int id)
 	{
 		Medicine record = get(id);
-		Item item = new Item();
-		item.id = record.id;
-		item.name = record.name;
-		item.description = record.description;
-		item.price = record.price;
-		item.kind = this.kind;
-		item.iconIndex = record.icon;
-		return item;
+		return Item.of(record.id, record.name, record.description, record.price, this.kind, record.icon);
 	}
 }
