@@ -584,6 +584,9 @@ public final class ShopPanel {
      */
     private void loadSellItems() {
         itemCount = 0;
+        // A new list has nothing under the cursor until render finds it, so confirm cannot open
+        // the prompt on an empty list with a stale selectedIndex.
+        selectedIndex = -1;
         items = new Item[24];
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < GameData.heroes[0].inventory.ids[i].length; j++) {

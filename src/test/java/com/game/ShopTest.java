@@ -1,6 +1,7 @@
 package com.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -51,6 +52,20 @@ public class ShopTest extends MidletHarness
 		assertEquals(0, ItemMenuTest.countOf(0, 1));
 		assertEquals(0, ItemMenuTest.countOf(0, 2));
 		assertEquals(3050 + 25 + 75, GameData.heroes[0].money);
+	}
+
+	@Test
+	public void confirmOnASoldOutListOpensNoPrompt() throws Exception
+	{
+		GameData.heroes[0].inventory = new Inventory();
+		GameData.heroes[0].inventory.addItem(3);
+		// the only stack, 清心丹 at 80, sold: the list is empty and the cursor back on its first cell
+		press(FIRE, DOWN, FIRE, FIRE, RIGHT, FIRE);
+		assertEquals(3040, GameData.heroes[0].money);
+		press(FIRE);
+		assertFalse((Boolean) field(field(game, "shop"), "sellPrompt"));
+		press(RIGHT_SOFT);
+		assertEquals(1, Game.menuState);
 	}
 
 	@Test
