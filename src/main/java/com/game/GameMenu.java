@@ -1759,9 +1759,8 @@ public final class GameMenu
 						// prepareSave runs before saveToStore so that scene.toBytes serialises the
 						// prepared state.
 						GameData.scene.prepareSave();
-						saveToStore();
 						this.messageShown = true;
-						this.message = "存档成功！";
+						this.message = saveToStore() ? "存档成功！" : "存档失败！";
 					}
 					else {
 						this.messageShown = false;
@@ -1812,7 +1811,8 @@ public final class GameMenu
 		}
 	}
 
-	public static void saveToStore()
+	/** Returns false where the store could not be opened or written, after closing what it opened. */
+	public static boolean saveToStore()
 	{
 		try {
 			GameData.recordStore = RecordStore.openRecordStore(GameData.storeName, true);
@@ -1831,9 +1831,16 @@ public final class GameMenu
 				GameData.recordStore.addRecord(data1, 0, data1.length);
 			}
 			GameData.recordStore.closeRecordStore();
+			return true;
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			try {
+				GameData.recordStore.closeRecordStore();
+			}
+			catch (Exception notOpen) {
+			}
+			return false;
 		}
 	}
 

@@ -37,6 +37,22 @@ public class SystemMenuTest extends MidletHarness
 	}
 
 	@Test
+	public void saveReportsAFailedWrite() throws Exception
+	{
+		deleteSave();
+		// what an earlier save that ran out of room left: the scene's record and not the heroes'
+		RecordStore store = RecordStore.openRecordStore(GameData.storeName, true);
+		store.addRecord(new byte[1], 0, 1);
+		store.closeRecordStore();
+		press(RIGHT_SOFT, FIRE);
+		assertEquals("存档失败！", field(Game.images, "message"));
+		assertEquals(1, records());
+		deleteSave();
+		press(FIRE, RIGHT_SOFT);
+		assertEquals(1, Game.menuState);
+	}
+
+	@Test
 	public void saveIsRefusedWhereTheMapForbidsIt() throws Exception
 	{
 		deleteSave();
