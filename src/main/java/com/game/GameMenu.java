@@ -145,15 +145,15 @@ public final class GameMenu
 					this.subMenu.drawCursor();
 				drawStats(g);
 
-				Tools.drawNumber(g, GameData.heroes[this.playerIndex].defense, this.offsetX + 110 + 30, 131 + this.offsetY + 7, Game.digitImages[1], Game.digitImages[1].getWidth() / 10, Game.digitImages[1].getHeight(), 3);
+				Tools.drawNumber(g, GameData.heroes[this.playerIndex].defense, this.offsetX + 110 + 30, 131 + this.offsetY + 7, Game.digitImages[1], Game.digitImages[1].getWidth() / 10, Game.digitImages[1].getHeight(), Graphics.HCENTER | Graphics.VCENTER);
 
-				Tools.drawNumber(g, GameData.heroes[this.playerIndex].speed, this.offsetX + 110 + 30, 131 + this.offsetY + 7 + 23, Game.digitImages[1], Game.digitImages[1].getWidth() / 10, Game.digitImages[1].getHeight(), 3);
+				Tools.drawNumber(g, GameData.heroes[this.playerIndex].speed, this.offsetX + 110 + 30, 131 + this.offsetY + 7 + 23, Game.digitImages[1], Game.digitImages[1].getWidth() / 10, Game.digitImages[1].getHeight(), Graphics.HCENTER | Graphics.VCENTER);
 
-				Tools.drawNumber(g, GameData.heroes[this.playerIndex].luck, this.offsetX + 31 + 30, 131 + this.offsetY + 7 + 23, Game.digitImages[1], Game.digitImages[1].getWidth() / 10, Game.digitImages[1].getHeight(), 3);
+				Tools.drawNumber(g, GameData.heroes[this.playerIndex].luck, this.offsetX + 31 + 30, 131 + this.offsetY + 7 + 23, Game.digitImages[1], Game.digitImages[1].getWidth() / 10, Game.digitImages[1].getHeight(), Graphics.HCENTER | Graphics.VCENTER);
 
 				// The attack shown is the integer mean of the min and max attack, so 40 and 61
 				// show 50.
-				Tools.drawNumber(g, (GameData.heroes[this.playerIndex].minAttack + GameData.heroes[this.playerIndex].maxAttack) / 2, this.offsetX + 31 + 30, 131 + this.offsetY + 7, Game.digitImages[1], Game.digitImages[1].getWidth() / 10, Game.digitImages[1].getHeight(), 3);
+				Tools.drawNumber(g, (GameData.heroes[this.playerIndex].minAttack + GameData.heroes[this.playerIndex].maxAttack) / 2, this.offsetX + 31 + 30, 131 + this.offsetY + 7, Game.digitImages[1], Game.digitImages[1].getWidth() / 10, Game.digitImages[1].getHeight(), Graphics.HCENTER | Graphics.VCENTER);
 
 				break;
 			case 1:
@@ -161,7 +161,7 @@ public final class GameMenu
 				break;
 			case 2:
 				g.drawImage(this.uiImages[9], 100, 245, 0);
-				Tools.drawNumber(g, GameData.heroes[0].money, 120, 251, Game.digitImages[0], 6, 7, 20);
+				Tools.drawNumber(g, GameData.heroes[0].money, 120, 251, Game.digitImages[0], 6, 7, Graphics.TOP | Graphics.LEFT);
 
 				if (this.state == 2)
 				{
@@ -178,7 +178,7 @@ public final class GameMenu
 							// offsets set in loadImages, i = 7 lands at (69, 134).
 							g.drawImage(this.slotIcons[GameData.medicineTable.get(this.itemIds[i]).icon], 98 - this.slotOffsetX + i % 6 * 26 - 32 + this.offsetX, 71 + this.slotOffsetY - 56 + this.offsetY + i / 6 * 22, 0);
 
-							Tools.drawNumber(g, this.itemCounts[i], 117 - this.slotOffsetX - 32 + this.offsetX + i % 6 * 26, 81 + this.slotOffsetY + i / 6 * 22 - 56 + this.offsetY, Game.digitImages[0], 6, 7, 40);
+							Tools.drawNumber(g, this.itemCounts[i], 117 - this.slotOffsetX - 32 + this.offsetX + i % 6 * 26, 81 + this.slotOffsetY + i / 6 * 22 - 56 + this.offsetY, Game.digitImages[0], 6, 7, Graphics.BOTTOM | Graphics.RIGHT);
 
 							if (this.selecting && i == this.cursor)
 							{
@@ -246,7 +246,7 @@ public final class GameMenu
 								break;
 							}
 
-							Tools.drawNumber(g, GameData.heroes[0].inventory.counts[this.tabIndex][i], 117 - this.slotOffsetX + count % 6 * 26 - 32 + this.offsetX, 82 + this.slotOffsetY - 56 + this.offsetY + count / 6 * 22, Game.digitImages[0], 6, 7, 40);
+							Tools.drawNumber(g, GameData.heroes[0].inventory.counts[this.tabIndex][i], 117 - this.slotOffsetX + count % 6 * 26 - 32 + this.offsetX, 82 + this.slotOffsetY - 56 + this.offsetY + count / 6 * 22, Game.digitImages[0], 6, 7, Graphics.BOTTOM | Graphics.RIGHT);
 
 							g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 							if (this.selecting && count == this.cursor)
@@ -284,7 +284,7 @@ public final class GameMenu
 
 				}
 
-				g.drawImage(this.uiImages[3], GameData.screenWidth / 2, 93, 17);
+				g.drawImage(this.uiImages[3], GameData.screenWidth / 2, 93, Graphics.TOP | Graphics.HCENTER);
 
 				if (this.selecting)
 				{
@@ -305,14 +305,14 @@ public final class GameMenu
 						if (this.subCursor == 0)
 						{
 							g.setColor(0);
-							Tools.drawString(g, "使用", this.offsetX + 60 + (50 - TextFont.getInstance().stringWidth("使用")) / 2, 89 + this.offsetY + (30 - TextFont.getInstance().getHeight()) / 2, 20);
-							Tools.drawString(g, "返回", this.offsetX + 60 + (50 - TextFont.getInstance().stringWidth("使用")) / 2, 119 + this.offsetY + (30 - TextFont.getInstance().getHeight()) / 2, 20);
+							Tools.drawString(g, "使用", this.offsetX + 60 + (50 - TextFont.getInstance().stringWidth("使用")) / 2, 89 + this.offsetY + (30 - TextFont.getInstance().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+							Tools.drawString(g, "返回", this.offsetX + 60 + (50 - TextFont.getInstance().stringWidth("使用")) / 2, 119 + this.offsetY + (30 - TextFont.getInstance().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 						}
 						else if (this.subCursor == 1)
 						{
 							g.setColor(0);
-							Tools.drawString(g, "使用", this.offsetX + 60 + (50 - TextFont.getInstance().stringWidth("使用")) / 2, 89 + this.offsetY + (30 - TextFont.getInstance().getHeight()) / 2, 20);
-							Tools.drawString(g, "返回", this.offsetX + 60 + (50 - TextFont.getInstance().stringWidth("使用")) / 2, 119 + this.offsetY + (30 - TextFont.getInstance().getHeight()) / 2, 20);
+							Tools.drawString(g, "使用", this.offsetX + 60 + (50 - TextFont.getInstance().stringWidth("使用")) / 2, 89 + this.offsetY + (30 - TextFont.getInstance().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+							Tools.drawString(g, "返回", this.offsetX + 60 + (50 - TextFont.getInstance().stringWidth("使用")) / 2, 119 + this.offsetY + (30 - TextFont.getInstance().getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
 						}
 					}
 					break;
@@ -334,13 +334,13 @@ public final class GameMenu
 
 							Tools.drawString(g, GameData.heroes[i].name, this.offsetX + 66 + (60 - TextFont.getInstance().stringWidth(GameData.heroes[i].name)) / 2, 46 + this.offsetY + i * 45, 0);
 
-							Tools.drawNumber(g, GameData.heroes[i].hp, this.offsetX + 93, this.offsetY + 65 + i * 45, Game.digitImages[0], 6, 7, 40);
+							Tools.drawNumber(g, GameData.heroes[i].hp, this.offsetX + 93, this.offsetY + 65 + i * 45, Game.digitImages[0], 6, 7, Graphics.BOTTOM | Graphics.RIGHT);
 
-							Tools.drawNumber(g, GameData.heroes[i].maxHp, this.offsetX + 96, this.offsetY + 65 + i * 45, Game.digitImages[0], 6, 7, 36);
+							Tools.drawNumber(g, GameData.heroes[i].maxHp, this.offsetX + 96, this.offsetY + 65 + i * 45, Game.digitImages[0], 6, 7, Graphics.BOTTOM | Graphics.LEFT);
 
-							Tools.drawNumber(g, GameData.heroes[i].mp, this.offsetX + 93, this.offsetY + 78 + i * 45, Game.digitImages[0], 6, 7, 40);
+							Tools.drawNumber(g, GameData.heroes[i].mp, this.offsetX + 93, this.offsetY + 78 + i * 45, Game.digitImages[0], 6, 7, Graphics.BOTTOM | Graphics.RIGHT);
 
-							Tools.drawNumber(g, GameData.heroes[i].maxMp, this.offsetX + 96, this.offsetY + 78 + i * 45, Game.digitImages[0], 6, 7, 36);
+							Tools.drawNumber(g, GameData.heroes[i].maxMp, this.offsetX + 96, this.offsetY + 78 + i * 45, Game.digitImages[0], 6, 7, Graphics.BOTTOM | Graphics.LEFT);
 						}
 
 						break;
@@ -381,39 +381,39 @@ public final class GameMenu
 	private void drawStats(Graphics g)
 	{
 		// uiImages has 13 entries, so role must be 0..3 for this portrait index.
-		g.drawImage(this.uiImages[(GameData.heroes[this.playerIndex].role + 9)], 72, 128, 3);
+		g.drawImage(this.uiImages[(GameData.heroes[this.playerIndex].role + 9)], 72, 128, Graphics.HCENTER | Graphics.VCENTER);
 
 		g.setColor(-8970060);
 
 		Tools.drawLabel(g, "等级", 74 + this.offsetX, 37 + this.offsetY, 0);
-		Tools.drawNumber(g, GameData.heroes[this.playerIndex].level, 123 + this.offsetX + 10, 14 + this.offsetY + 22, Game.digitImages[1], Game.digitImages[1].getWidth() / 10, Game.digitImages[1].getHeight(), 40);
+		Tools.drawNumber(g, GameData.heroes[this.playerIndex].level, 123 + this.offsetX + 10, 14 + this.offsetY + 22, Game.digitImages[1], Game.digitImages[1].getWidth() / 10, Game.digitImages[1].getHeight(), Graphics.BOTTOM | Graphics.RIGHT);
 
-		Tools.drawNumber(g, GameData.heroes[this.playerIndex].hp, 126 + this.offsetX, 38 + this.offsetY + 33, Game.digitImages[0], Game.digitImages[0].getWidth() / 10, Game.digitImages[0].getHeight(), 24);
+		Tools.drawNumber(g, GameData.heroes[this.playerIndex].hp, 126 + this.offsetX, 38 + this.offsetY + 33, Game.digitImages[0], Game.digitImages[0].getWidth() / 10, Game.digitImages[0].getHeight(), Graphics.TOP | Graphics.RIGHT);
 
-		g.drawImage(Game.slashImages[0], 133 + this.offsetX, 37 + this.offsetY + 34, 24);
+		g.drawImage(Game.slashImages[0], 133 + this.offsetX, 37 + this.offsetY + 34, Graphics.TOP | Graphics.RIGHT);
 
-		Tools.drawNumber(g, GameData.heroes[this.playerIndex].maxHp, 134 + this.offsetX, 38 + this.offsetY + 33, Game.digitImages[0], Game.digitImages[0].getWidth() / 10, Game.digitImages[0].getHeight(), 20);
+		Tools.drawNumber(g, GameData.heroes[this.playerIndex].maxHp, 134 + this.offsetX, 38 + this.offsetY + 33, Game.digitImages[0], Game.digitImages[0].getWidth() / 10, Game.digitImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
 
-		Tools.drawNumber(g, GameData.heroes[this.playerIndex].mp, 126 + this.offsetX, 31 + this.offsetY + 28 + 29, Game.digitImages[0], Game.digitImages[0].getWidth() / 10, Game.digitImages[0].getHeight(), 24);
+		Tools.drawNumber(g, GameData.heroes[this.playerIndex].mp, 126 + this.offsetX, 31 + this.offsetY + 28 + 29, Game.digitImages[0], Game.digitImages[0].getWidth() / 10, Game.digitImages[0].getHeight(), Graphics.TOP | Graphics.RIGHT);
 
-		g.drawImage(Game.slashImages[0], 133 + this.offsetX, 31 + this.offsetY + 28 + 29, 24);
+		g.drawImage(Game.slashImages[0], 133 + this.offsetX, 31 + this.offsetY + 28 + 29, Graphics.TOP | Graphics.RIGHT);
 
-		Tools.drawNumber(g, GameData.heroes[this.playerIndex].maxMp, 134 + this.offsetX, 31 + this.offsetY + 28 + 29, Game.digitImages[0], Game.digitImages[0].getWidth() / 10, Game.digitImages[0].getHeight(), 20);
+		Tools.drawNumber(g, GameData.heroes[this.playerIndex].maxMp, 134 + this.offsetX, 31 + this.offsetY + 28 + 29, Game.digitImages[0], Game.digitImages[0].getWidth() / 10, Game.digitImages[0].getHeight(), Graphics.TOP | Graphics.LEFT);
 
-		Tools.drawNumber(g, GameData.heroes[this.playerIndex].exp, 126 + this.offsetX, 63 + this.offsetY + 15 + 29, Game.digitImages[4], Game.digitImages[4].getWidth() / 10, Game.digitImages[4].getHeight(), 24);
+		Tools.drawNumber(g, GameData.heroes[this.playerIndex].exp, 126 + this.offsetX, 63 + this.offsetY + 15 + 29, Game.digitImages[4], Game.digitImages[4].getWidth() / 10, Game.digitImages[4].getHeight(), Graphics.TOP | Graphics.RIGHT);
 
-		g.drawImage(Game.slashImages[1], 133 + this.offsetX, 63 + this.offsetY + 15 + 29, 24);
+		g.drawImage(Game.slashImages[1], 133 + this.offsetX, 63 + this.offsetY + 15 + 29, Graphics.TOP | Graphics.RIGHT);
 
-		Tools.drawNumber(g, GameData.heroes[this.playerIndex].maxExp, 134 + this.offsetX, 78 + this.offsetY + 29, Game.digitImages[4], Game.digitImages[4].getWidth() / 10, Game.digitImages[4].getHeight(), 20);
+		Tools.drawNumber(g, GameData.heroes[this.playerIndex].maxExp, 134 + this.offsetX, 78 + this.offsetY + 29, Game.digitImages[4], Game.digitImages[4].getWidth() / 10, Game.digitImages[4].getHeight(), Graphics.TOP | Graphics.LEFT);
 
 		// Draws only the missing share of the bar, mirrored and anchored at its right end. With
 		// maxHp 200, hp 150 and a 60 px image, (200-150)*60/200 = 15 px. maxHp, maxMp and maxExp
 		// must be nonzero here.
-		g.drawRegion(this.uiImages[6], 0, 0, (GameData.heroes[this.playerIndex].maxHp - GameData.heroes[this.playerIndex].hp) * this.uiImages[6].getWidth() / GameData.heroes[this.playerIndex].maxHp, this.uiImages[6].getHeight(), 2, 164 + this.offsetX - 2, 58 + this.offsetY + 6, 24);
+		g.drawRegion(this.uiImages[6], 0, 0, (GameData.heroes[this.playerIndex].maxHp - GameData.heroes[this.playerIndex].hp) * this.uiImages[6].getWidth() / GameData.heroes[this.playerIndex].maxHp, this.uiImages[6].getHeight(), 2, 164 + this.offsetX - 2, 58 + this.offsetY + 6, Graphics.TOP | Graphics.RIGHT);
 
-		g.drawRegion(this.uiImages[6], 0, 0, (GameData.heroes[this.playerIndex].maxMp - GameData.heroes[this.playerIndex].mp) * this.uiImages[6].getWidth() / GameData.heroes[this.playerIndex].maxMp, this.uiImages[6].getHeight(), 2, 164 + this.offsetX - 2, 76 + this.offsetY + 5, 24);
+		g.drawRegion(this.uiImages[6], 0, 0, (GameData.heroes[this.playerIndex].maxMp - GameData.heroes[this.playerIndex].mp) * this.uiImages[6].getWidth() / GameData.heroes[this.playerIndex].maxMp, this.uiImages[6].getHeight(), 2, 164 + this.offsetX - 2, 76 + this.offsetY + 5, Graphics.TOP | Graphics.RIGHT);
 
-		g.drawRegion(this.uiImages[7], 0, 0, (GameData.heroes[this.playerIndex].maxExp - GameData.heroes[this.playerIndex].exp) * this.uiImages[7].getWidth() / GameData.heroes[this.playerIndex].maxExp, this.uiImages[7].getHeight(), 2, 164 + this.offsetX - 2, 97 + this.offsetY, 24);
+		g.drawRegion(this.uiImages[7], 0, 0, (GameData.heroes[this.playerIndex].maxExp - GameData.heroes[this.playerIndex].exp) * this.uiImages[7].getWidth() / GameData.heroes[this.playerIndex].maxExp, this.uiImages[7].getHeight(), 2, 164 + this.offsetX - 2, 97 + this.offsetY, Graphics.TOP | Graphics.RIGHT);
 	}
 
 	/**
@@ -448,7 +448,7 @@ public final class GameMenu
 			{
 				if (GameData.heroes[this.playerIndex].equipped[2] != null)
 				{
-					Tools.drawLabel(g, GameData.heroes[this.playerIndex].equipped[2].name, 60 + this.offsetX + i % 2 * 82, 93 + this.offsetY + 35 + i / 2 * 30, 3);
+					Tools.drawLabel(g, GameData.heroes[this.playerIndex].equipped[2].name, 60 + this.offsetX + i % 2 * 82, 93 + this.offsetY + 35 + i / 2 * 30, Graphics.HCENTER | Graphics.VCENTER);
 				}
 
 			}
@@ -456,7 +456,7 @@ public final class GameMenu
 			{
 				if (GameData.heroes[this.playerIndex].equipped[3] != null)
 				{
-					Tools.drawLabel(g, GameData.heroes[this.playerIndex].equipped[3].name, 59 + this.offsetX + i % 2 * 82, 93 + this.offsetY + 35 + i / 2 * 30, 3);
+					Tools.drawLabel(g, GameData.heroes[this.playerIndex].equipped[3].name, 59 + this.offsetX + i % 2 * 82, 93 + this.offsetY + 35 + i / 2 * 30, Graphics.HCENTER | Graphics.VCENTER);
 				}
 
 			}
@@ -464,12 +464,12 @@ public final class GameMenu
 			{
 				if (GameData.heroes[this.playerIndex].equipped[1] != null)
 				{
-					Tools.drawLabel(g, GameData.heroes[this.playerIndex].equipped[1].name, 60 + this.offsetX + i % 2 * 82, 93 + this.offsetY + 30 + i / 2 * 30, 3);
+					Tools.drawLabel(g, GameData.heroes[this.playerIndex].equipped[1].name, 60 + this.offsetX + i % 2 * 82, 93 + this.offsetY + 30 + i / 2 * 30, Graphics.HCENTER | Graphics.VCENTER);
 				}
 			}
 			else if ((i == 3) && (GameData.heroes[this.playerIndex].equipped[0] != null))
 			{
-				Tools.drawLabel(g, GameData.heroes[this.playerIndex].equipped[0].name, 59 + this.offsetX + i % 2 * 82, 93 + this.offsetY + 30 + i / 2 * 30, 3);
+				Tools.drawLabel(g, GameData.heroes[this.playerIndex].equipped[0].name, 59 + this.offsetX + i % 2 * 82, 93 + this.offsetY + 30 + i / 2 * 30, Graphics.HCENTER | Graphics.VCENTER);
 			}
 
 		}
@@ -514,9 +514,9 @@ public final class GameMenu
 			g.fillRect(this.offsetX + 71, this.offsetY + 47 + this.subCursor * 20, 39, 18);
 
 			g.setColor(0);
-			Tools.drawString(g, "更换", this.offsetX + 70 + (40 - TextFont.getInstance().stringWidth("更换")) / 2, this.offsetY + 48, 20);
-			Tools.drawString(g, "卸下", this.offsetX + 70 + (40 - TextFont.getInstance().stringWidth("更换")) / 2, this.offsetY + 68, 20);
-			Tools.drawString(g, "返回", this.offsetX + 70 + (40 - TextFont.getInstance().stringWidth("更换")) / 2, this.offsetY + 88, 20);
+			Tools.drawString(g, "更换", this.offsetX + 70 + (40 - TextFont.getInstance().stringWidth("更换")) / 2, this.offsetY + 48, Graphics.TOP | Graphics.LEFT);
+			Tools.drawString(g, "卸下", this.offsetX + 70 + (40 - TextFont.getInstance().stringWidth("更换")) / 2, this.offsetY + 68, Graphics.TOP | Graphics.LEFT);
+			Tools.drawString(g, "返回", this.offsetX + 70 + (40 - TextFont.getInstance().stringWidth("更换")) / 2, this.offsetY + 88, Graphics.TOP | Graphics.LEFT);
 
 			break;
 		case 2:
@@ -539,12 +539,12 @@ public final class GameMenu
 								if (i != this.cursor)
 								{
 									g.setColor(0);
-									Tools.drawString(g, this.itemList[i].name, this.offsetX + 10 + 30 + 2, 139 + this.offsetY + i * 18, 17);
+									Tools.drawString(g, this.itemList[i].name, this.offsetX + 10 + 30 + 2, 139 + this.offsetY + i * 18, Graphics.TOP | Graphics.HCENTER);
 								}
 								else
 								{
 									g.setColor(255);
-									Tools.drawString(g, this.itemList[i].name, this.offsetX + 10 + 30 + 2, 139 + this.offsetY + i * 18, 17);
+									Tools.drawString(g, this.itemList[i].name, this.offsetX + 10 + 30 + 2, 139 + this.offsetY + i * 18, Graphics.TOP | Graphics.HCENTER);
 								}
 							}
 						}
@@ -554,12 +554,12 @@ public final class GameMenu
 								if (i != this.cursor)
 								{
 									g.setColor(0);
-									Tools.drawString(g, this.itemList[i].name, this.offsetX + 10 + 30 + 2, 139 + this.offsetY + (i - (this.cursor - 2 + 1)) * 18, 17);
+									Tools.drawString(g, this.itemList[i].name, this.offsetX + 10 + 30 + 2, 139 + this.offsetY + (i - (this.cursor - 2 + 1)) * 18, Graphics.TOP | Graphics.HCENTER);
 								}
 								else
 								{
 									g.setColor(255);
-									Tools.drawString(g, this.itemList[i].name, this.offsetX + 10 + 30 + 2, 139 + this.offsetY + (i - (this.cursor - 2 + 1)) * 18, 17);
+									Tools.drawString(g, this.itemList[i].name, this.offsetX + 10 + 30 + 2, 139 + this.offsetY + (i - (this.cursor - 2 + 1)) * 18, Graphics.TOP | Graphics.HCENTER);
 								}
 							}
 					}
@@ -570,12 +570,12 @@ public final class GameMenu
 							if (i != this.cursor)
 							{
 								g.setColor(0);
-								Tools.drawString(g, this.itemList[i].name, this.offsetX + 10 + 30 + 2, 139 + this.offsetY + i * 18, 17);
+								Tools.drawString(g, this.itemList[i].name, this.offsetX + 10 + 30 + 2, 139 + this.offsetY + i * 18, Graphics.TOP | Graphics.HCENTER);
 							}
 							else
 							{
 								g.setColor(255);
-								Tools.drawString(g, this.itemList[i].name, this.offsetX + 10 + 30 + 2, 139 + this.offsetY + i * 18, 17);
+								Tools.drawString(g, this.itemList[i].name, this.offsetX + 10 + 30 + 2, 139 + this.offsetY + i * 18, Graphics.TOP | Graphics.HCENTER);
 							}
 						}
 					}
@@ -638,7 +638,7 @@ public final class GameMenu
 			{
 				continue;
 			}
-			Tools.drawLabel(g, GameData.accessoryTable.get(GameData.heroes[this.playerIndex].accessories[i]).name, 47 + this.offsetX + i % 2 * 79, 127 + this.offsetY + i / 2 * 26, 3);
+			Tools.drawLabel(g, GameData.accessoryTable.get(GameData.heroes[this.playerIndex].accessories[i]).name, 47 + this.offsetX + i % 2 * 79, 127 + this.offsetY + i / 2 * 26, Graphics.HCENTER | Graphics.VCENTER);
 		}
 
 		if (this.state == 4)
@@ -670,7 +670,7 @@ public final class GameMenu
 		for (int i = 0; i < 8; i++)
 		{
 			g.setColor(16776223);
-			Tools.drawLabel(g, GameData.materialTable.get(i + 6).name, 80 + i % 2 * 76, 100 + i / 2 * 22, 3);
+			Tools.drawLabel(g, GameData.materialTable.get(i + 6).name, 80 + i % 2 * 76, 100 + i / 2 * 22, Graphics.HCENTER | Graphics.VCENTER);
 		}
 
 		if ((this.state == 25) && (this.active))
@@ -686,21 +686,21 @@ public final class GameMenu
 		case 0:
 			break;
 		case 1:
-			g.drawImage(this.uiImages[1], GameData.screenWidth / 2, GameData.screenHeight / 2, 3);
+			g.drawImage(this.uiImages[1], GameData.screenWidth / 2, GameData.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
-			Tools.drawString(g, "确定炼化吗?", GameData.screenWidth / 2, GameData.screenHeight / 2, 3);
+			Tools.drawString(g, "确定炼化吗?", GameData.screenWidth / 2, GameData.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
 			break;
 		case 2:
-			g.drawImage(this.uiImages[1], GameData.screenWidth / 2, GameData.screenHeight / 2, 3);
+			g.drawImage(this.uiImages[1], GameData.screenWidth / 2, GameData.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
-			Tools.drawString(g, "炼化成功", GameData.screenWidth / 2, GameData.screenHeight / 2, 3);
+			Tools.drawString(g, "炼化成功", GameData.screenWidth / 2, GameData.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
 			break;
 		case 3:
-			g.drawImage(this.uiImages[1], GameData.screenWidth / 2, GameData.screenHeight / 2, 3);
+			g.drawImage(this.uiImages[1], GameData.screenWidth / 2, GameData.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 
-			Tools.drawString(g, "材料不足", GameData.screenWidth / 2, GameData.screenHeight / 2, 3);
+			Tools.drawString(g, "材料不足", GameData.screenWidth / 2, GameData.screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
 			break;
 		}
 	}
@@ -1944,12 +1944,12 @@ public final class GameMenu
 				{
 					// Lines are 17 px apart and each scroll step moves 136 px, the clip height, so
 					// one step is a page of 8 lines. scrollRow is held to 0..2.
-					Tools.drawString(g, this.lines[n], GameData.screenWidth / 2 - 64 + 10, 49 + this.offsetY + n * 17 - this.scrollRow * 136, 36);
+					Tools.drawString(g, this.lines[n], GameData.screenWidth / 2 - 64 + 10, 49 + this.offsetY + n * 17 - this.scrollRow * 136, Graphics.BOTTOM | Graphics.LEFT);
 				}
 
 				g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 
-				g.drawRegion(this.uiImages[0], 0, this.uiImages[0].getHeight() / 2, this.uiImages[0].getWidth(), this.uiImages[0].getHeight() / 2, 0, GameData.screenWidth - this.uiImages[0].getWidth(), GameData.screenHeight - this.uiImages[0].getHeight() / 2, 20);
+				g.drawRegion(this.uiImages[0], 0, this.uiImages[0].getHeight() / 2, this.uiImages[0].getWidth(), this.uiImages[0].getHeight() / 2, 0, GameData.screenWidth - this.uiImages[0].getWidth(), GameData.screenHeight - this.uiImages[0].getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 			}
 			break;
 		case 4:

@@ -164,9 +164,8 @@ public final class ShopPanel {
                 if (showPrompt) {
                     // One half-panel image is drawn right-anchored, then mirrored (transform 2)
                     // and left-anchored at the same centre point, which forms a symmetric dialog.
-                    // 0x08|0x02 is RIGHT|VCENTER and 0x04|0x02 is LEFT|VCENTER.
-                    g.drawImage(Game.images.uiImages[4], GameData.screenWidth / 2, GameData.screenHeight >> 1, 0x08 | 0x02);
-                    g.drawRegion(Game.images.uiImages[4], 0, 0, Game.images.uiImages[4].getWidth(), Game.images.uiImages[4].getHeight(), 2, GameData.screenWidth / 2, GameData.screenHeight >> 1, 0x04 | 0x02);
+                    g.drawImage(Game.images.uiImages[4], GameData.screenWidth / 2, GameData.screenHeight >> 1, Graphics.RIGHT | Graphics.VCENTER);
+                    g.drawRegion(Game.images.uiImages[4], 0, 0, Game.images.uiImages[4].getWidth(), Game.images.uiImages[4].getHeight(), 2, GameData.screenWidth / 2, GameData.screenHeight >> 1, Graphics.LEFT | Graphics.VCENTER);
                     if (!purchased) {
                         // This flag gates quantity increases in onKey, and it is only refreshed on
                         // the next render. One increase past the affordable count can therefore
@@ -176,13 +175,13 @@ public final class ShopPanel {
                             g.setColor(0);
                             // Subtraction binds tighter than >>, so x is (screenWidth - textWidth)
                             // / 2 and y is (10 + screenHeight - 60) / 2. With a height of 320 that
-                            // gives 135. Anchor 20 is TOP|LEFT.
-                            Tools.drawString(g, "您的金钱", GameData.screenWidth - TextFont.getInstance().stringWidth("您的金钱") >> 1, 10 + (GameData.screenHeight - 60) >> 1, 20);
-                            Tools.drawString(g, "不足！", GameData.screenWidth - TextFont.getInstance().stringWidth("不足！") >> 1, 40 + (GameData.screenHeight - 60) >> 1, 20);
+                            // gives 135.
+                            Tools.drawString(g, "您的金钱", GameData.screenWidth - TextFont.getInstance().stringWidth("您的金钱") >> 1, 10 + (GameData.screenHeight - 60) >> 1, Graphics.TOP | Graphics.LEFT);
+                            Tools.drawString(g, "不足！", GameData.screenWidth - TextFont.getInstance().stringWidth("不足！") >> 1, 40 + (GameData.screenHeight - 60) >> 1, Graphics.TOP | Graphics.LEFT);
                         } else {
                             notEnoughMoney = false;
                             g.setColor(255);
-                            Tools.drawString(g, items[selectedIndex].name, GameData.screenWidth - TextFont.getInstance().stringWidth(items[selectedIndex].name) >> 1, 11 + (GameData.screenHeight - 60) >> 1, 20);
+                            Tools.drawString(g, items[selectedIndex].name, GameData.screenWidth - TextFont.getInstance().stringWidth(items[selectedIndex].name) >> 1, 11 + (GameData.screenHeight - 60) >> 1, Graphics.TOP | Graphics.LEFT);
 
                             // Widths are measured on a fixed three-digit template so the line does
                             // not shift as the number changes.
@@ -211,7 +210,7 @@ public final class ShopPanel {
                     }
                     if (purchased) {
                         g.setColor(0);
-                        Tools.drawString(g, "购买成功！", GameData.screenWidth - TextFont.getInstance().stringWidth("购买成功！") >> 1, offsetY + 80, 20);
+                        Tools.drawString(g, "购买成功！", GameData.screenWidth - TextFont.getInstance().stringWidth("购买成功！") >> 1, offsetY + 80, Graphics.TOP | Graphics.LEFT);
                     }
                 }
                 return;
@@ -248,7 +247,7 @@ public final class ShopPanel {
             }
 
             // The stack count is drawn 19 px right of and 11 px below the icon's corner.
-            Tools.drawNumber(g, items[i].count, 88 - gridShiftX - 32 + offsetX + k % 6 * 26, 89 + gridShiftY - 56 + offsetY + k / 6 * 22, Game.digitImages[0], 6, 7, 40);
+            Tools.drawNumber(g, items[i].count, 88 - gridShiftX - 32 + offsetX + k % 6 * 26, 89 + gridShiftY - 56 + offsetY + k / 6 * 22, Game.digitImages[0], 6, 7, Graphics.BOTTOM | Graphics.RIGHT);
             if (k == cursor) {
                 selectedIndex = i;
                 Tools.drawWrappedText(g, items[cursor].name + ":" + items[cursor].description, 10 + offsetX, 132 + offsetY, 152, 52, 0x7f1553);
@@ -258,10 +257,10 @@ public final class ShopPanel {
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         g.drawImage(Game.images.uiImages[2], 25 + offsetX + (cursor % 6) * 26, 47 + offsetY + (cursor / 6) * 22, 0);
         if (sellPrompt) {
-            g.drawImage(Game.images.uiImages[4], GameData.screenWidth / 2, GameData.screenHeight >> 1, 0x08 | 0x02);
-            g.drawRegion(Game.images.uiImages[4], 0, 0, Game.images.uiImages[4].getWidth(), Game.images.uiImages[4].getHeight(), 2, GameData.screenWidth / 2, GameData.screenHeight >> 1, 0x04 | 0x02);
+            g.drawImage(Game.images.uiImages[4], GameData.screenWidth / 2, GameData.screenHeight >> 1, Graphics.RIGHT | Graphics.VCENTER);
+            g.drawRegion(Game.images.uiImages[4], 0, 0, Game.images.uiImages[4].getWidth(), Game.images.uiImages[4].getHeight(), 2, GameData.screenWidth / 2, GameData.screenHeight >> 1, Graphics.LEFT | Graphics.VCENTER);
             g.setColor(255);
-            Tools.drawString(g, items[selectedIndex].name, GameData.screenWidth - TextFont.getInstance().stringWidth(items[selectedIndex].name) >> 1, 11 + (GameData.screenHeight - 60) >> 1, 20);
+            Tools.drawString(g, items[selectedIndex].name, GameData.screenWidth - TextFont.getInstance().stringWidth(items[selectedIndex].name) >> 1, 11 + (GameData.screenHeight - 60) >> 1, Graphics.TOP | Graphics.LEFT);
 
             // A sale pays half the price using integer division: 3 units at price 25 give 75 / 2 =
             // 37. This must match the credit made in onKey.
