@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import com.game.Game;
@@ -39,7 +40,7 @@ public final class ExitPrompt
 	/** A confirm key (5, fire or the left soft key) ends the prompt. */
 	public final void keyPressed(int key)
 	{
-		if (key == 53 || key == -5 || key == -6)
+		if (key == Canvas.KEY_NUM5 || key == -5 || key == -6)
 			this.finished = true;
 	}
 

@@ -150,15 +150,15 @@ public final class Game extends Canvas implements Runnable
 		switch (key)
 		{
 		case -1:
-		case 50:
+		case KEY_NUM2:
 		case -2:
-		case 56:
+		case KEY_NUM8:
 			if (this.hasSave)
 				this.titleIndex = 1 - this.titleIndex;
 			break;
 		case -5:
 		case -6:
-		case 53:
+		case KEY_NUM5:
 			GameData.newGame();
 			if (this.titleIndex == 1)
 			{
@@ -214,10 +214,10 @@ public final class Game extends Canvas implements Runnable
 		switch (key)
 		{
 		case -3:
-		case 52:
+		case KEY_NUM4:
 		case -4:
-		case 54:
-			int step = key == -3 || key == 52 ? -1 : 1;
+		case KEY_NUM6:
+			int step = key == -3 || key == KEY_NUM4 ? -1 : 1;
 			for (int i = 0; i < GameData.party.length; i++)
 			{
 				GameData.party[i].sprite.setDirection(step < 0 ? 1 : 0);
@@ -227,7 +227,7 @@ public final class Game extends Canvas implements Runnable
 				GameData.scene.mapId += step;
 			break;
 		case -5:
-		case 53:
+		case KEY_NUM5:
 			if (map.shopCategory >= 0)
 			{
 				this.shop.loadCategory(map.shopCategory, map.shopTab);
@@ -245,7 +245,7 @@ public final class Game extends Canvas implements Runnable
 			savePoses();
 			menuState = 3;
 			break;
-		case 48:
+		case KEY_NUM0:
 			images.state = 24;
 			images.active = true;
 			images.cursor = 0;

@@ -1,5 +1,6 @@
 package com.game;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -724,7 +725,7 @@ public final class GameMenu
 				Game.menuState = 1;
 				break;
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				switch (this.menuIndex)
 				{
 				case 0:
@@ -755,7 +756,7 @@ public final class GameMenu
 				this.active = true;
 				break;
 			case -4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				if (this.menuIndex == 0)
 					this.playerIndex = 0;
 				// menuIndex wraps over 0..4. When leaving index 0 the hero selection is reset
@@ -764,7 +765,7 @@ public final class GameMenu
 				this.subMenu.select(this.menuIndex);
 				break;
 			case -3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				if (this.menuIndex == 0)
 					this.playerIndex = 0;
 				this.menuIndex -= 1;
@@ -828,7 +829,7 @@ public final class GameMenu
 				}
 				break;
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				if (this.selecting)
 				{
 					switch (this.useStage)
@@ -996,7 +997,7 @@ public final class GameMenu
 				}
 				return;
 			case -4:
-			case 54:
+			case Canvas.KEY_NUM6:
 				if (this.selecting)
 				{
 					if ((this.useStage != 1) && (this.useStage != 2))
@@ -1020,7 +1021,7 @@ public final class GameMenu
 				}
 				return;
 			case -3:
-			case 52:
+			case Canvas.KEY_NUM4:
 				if (this.selecting)
 				{
 					if ((this.useStage != 1) && (this.useStage != 2))
@@ -1045,7 +1046,7 @@ public final class GameMenu
 				return;
 			case -2:
 			case 2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				if (this.selecting)
 				{
 					switch (this.useStage)
@@ -1060,7 +1061,7 @@ public final class GameMenu
 				}
 				break;
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				if (this.selecting)
 				{
 					switch (this.useStage)
@@ -1090,7 +1091,7 @@ public final class GameMenu
 			switch (key)
 			{
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				if (!this.active)
 				{
 					this.active = true;
@@ -1153,8 +1154,8 @@ public final class GameMenu
 				}
 
 				return;
-			case 50:
-			case 52:
+			case Canvas.KEY_NUM2:
+			case Canvas.KEY_NUM4:
 			case -3:
 			case -1:
 				// Direction keys are ignored while a refine panel is showing, so the recipe cannot
@@ -1173,8 +1174,8 @@ public final class GameMenu
 				this.tabIndex = 7;
 
 				return;
-			case 54:
-			case 56:
+			case Canvas.KEY_NUM6:
+			case Canvas.KEY_NUM8:
 			case -4:
 			case -2:
 				if (this.refineStage > 0) {
@@ -1221,7 +1222,7 @@ public final class GameMenu
 		{
 			switch (key)
 			{
-			case 50:
+			case Canvas.KEY_NUM2:
 			case -1:
 				this.cursor -= 1;
 				if (this.cursor < 0)
@@ -1229,7 +1230,7 @@ public final class GameMenu
 					this.cursor = (byte) (GameData.heroes.length - 1);
 				}
 				return;
-			case 53:
+			case Canvas.KEY_NUM5:
 			case -5:
 				if (!this.active)
 				{
@@ -1277,7 +1278,7 @@ public final class GameMenu
 					GameData.party[(j++)] = GameData.heroes[i];
 				}
 				return;
-			case 56:
+			case Canvas.KEY_NUM8:
 			case -2:
 				this.cursor = (byte) (this.cursor + 1);
 				// The cursor wraps over all heroes, not just party members.
@@ -1386,7 +1387,7 @@ public final class GameMenu
 			// continues into the upward move below
 			break;
 		case -5:
-		case 53:
+		case Canvas.KEY_NUM5:
 			switch (this.state)
 			{
 			case 2:
@@ -1443,7 +1444,7 @@ public final class GameMenu
 			}
 			return;
 		case -4:
-		case 54:
+		case Canvas.KEY_NUM6:
 			switch (this.state)
 			{
 			case 1:
@@ -1466,7 +1467,7 @@ public final class GameMenu
 			}
 			return;
 		case -3:
-		case 52:
+		case Canvas.KEY_NUM4:
 			switch (this.state)
 			{
 			case 1:
@@ -1493,7 +1494,7 @@ public final class GameMenu
 			}
 			return;
 		case -2:
-		case 56:
+		case Canvas.KEY_NUM8:
 			switch (this.state)
 			{
 			// Slot moves are blocked while a save or load message is showing.
@@ -1526,7 +1527,7 @@ public final class GameMenu
 			}
 			return;
 		case -1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			break;
 		default:
 			return;
@@ -1995,12 +1996,12 @@ public final class GameMenu
 			switch (keyCode)
 			{
 			case -2:
-			case 56:
+			case Canvas.KEY_NUM8:
 				this.saveMenuIndex = (++this.saveMenuIndex % 5);
 				this.topMenu.select(this.saveMenuIndex);
 				break;
 			case -1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				this.saveMenuIndex -= 1;
 				if (this.saveMenuIndex < 0)
 					this.saveMenuIndex = 4;
@@ -2015,7 +2016,7 @@ public final class GameMenu
 				break;
 			case -6:
 			case -5:
-			case 53:
+			case Canvas.KEY_NUM5:
 				switch (this.saveMenuIndex)
 				{
 				case 0:
@@ -2073,14 +2074,14 @@ public final class GameMenu
 					this.scrollRow = 0;
 					break;
 				case -2:
-				case 56:
+				case Canvas.KEY_NUM8:
 					// Scrolling stops after page 2. Going further would move every line above the
 					// clip.
 					if (this.scrollRow < 2)
 						this.scrollRow += 1;
 					break;
 				case -1:
-				case 50:
+				case Canvas.KEY_NUM2:
 					if (this.scrollRow > 0)
 						this.scrollRow -= 1;
 					break;
@@ -2096,7 +2097,7 @@ public final class GameMenu
 					break;
 				case -6:
 				case -5:
-				case 53:
+				case Canvas.KEY_NUM5:
 					if ((this.busy) && (this.showSetting))
 						if (Sound.mode == 1) {
 							Sound.mode = 0;
@@ -2137,7 +2138,7 @@ public final class GameMenu
 					break;
 				case -6:
 				case -5:
-				case 53:
+				case Canvas.KEY_NUM5:
 					handleSaveSlot(GameData.recordStore, GameData.storeName, GameData.scene);
 					break;
 				}

@@ -1,5 +1,6 @@
 package com.game;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import unnamed.Sprite;
@@ -297,7 +298,7 @@ public final class ShopPanel {
                         break;
                     case -6:
                     case -5:
-                    case 53: // 5
+                    case Canvas.KEY_NUM5:
                         // tabIndex 0 opens buying. 1 first rebuilds the sell list from the
                         // inventory. 2 leaves the shop without releasing resources.
                         if (tabIndex == 0) {
@@ -312,7 +313,7 @@ public final class ShopPanel {
                         }
                         return;
                     case -1:
-                    case 50: // 2
+                    case Canvas.KEY_NUM2:
                         // tabIndex wraps within 0 to 2 in both directions.
                         if (tabIndex > 0) {
                             tabIndex--;
@@ -321,7 +322,7 @@ public final class ShopPanel {
                         }
                         return;
                     case -2:
-                    case 56: // 8
+                    case Canvas.KEY_NUM8:
                         if (tabIndex < 2) {
                             tabIndex++;
                         } else {
@@ -353,14 +354,14 @@ public final class ShopPanel {
                             }
                         case -6:
                         case -5:
-                        case 53: // 5
+                        case Canvas.KEY_NUM5:
                             // Equality means the last render found an item under the cursor.
                             if (selectedIndex == cursor) {
                                 showPrompt = true;
                             }
                             return;
                         case -4:
-                        case 54: // 6
+                        case Canvas.KEY_NUM6:
                             cursor++;
                             // The cursor wraps over 24 slots (4 rows of 6) however many items the
                             // list holds. Empty slots simply cannot be confirmed.
@@ -369,7 +370,7 @@ public final class ShopPanel {
                             }
                             return;
                         case -3:
-                        case 52: // 4
+                        case Canvas.KEY_NUM4:
                             cursor--;
                             if (cursor < 0) {
                                 cursor = 23;
@@ -386,7 +387,7 @@ public final class ShopPanel {
                                 return;
                             case -6:
                             case -5:
-                            case 53: // 5
+                            case Canvas.KEY_NUM5:
                                 // The total cost must fit within the money and at least one unit
                                 // must be chosen; for example, buying 3 at 300 needs 900.
                                 if (buyCount * items[selectedIndex].price <= GameData.heroes[0].money && buyCount > 0) {
@@ -430,7 +431,7 @@ public final class ShopPanel {
                                 }
                                 return;
                             case -4:
-                            case 54: // 6
+                            case Canvas.KEY_NUM6:
                                 if (!notEnoughMoney) {
                                     // The count is capped at 99, the most the dialog's two-digit
                                     // layout allows for.
@@ -440,7 +441,7 @@ public final class ShopPanel {
                                 }
                                 return;
                             case -3:
-                            case 52: // 4
+                            case Canvas.KEY_NUM4:
                                 if (buyCount > 0) {
                                     buyCount--;
                                 } else {
@@ -455,7 +456,7 @@ public final class ShopPanel {
                             switch (keyCode) {
                                 case -6:
                                 case -5:
-                                case 53: // 5
+                                case Canvas.KEY_NUM5:
                                     showPrompt = false;
                                     buyCount = 0;
                                     purchased = false;
@@ -485,21 +486,21 @@ public final class ShopPanel {
 
                         case -6:
                         case -5:
-                        case 53: // 5
+                        case Canvas.KEY_NUM5:
                             if (selectedIndex == cursor) {
                                 sellPrompt = true;
                             }
 
                             return;
                         case -4:
-                        case 54: // 6
+                        case Canvas.KEY_NUM6:
                             cursor++;
                             if (cursor > 23) {
                                 cursor = 0;
                             }
                             return;
                         case -3:
-                        case 52: // 4
+                        case Canvas.KEY_NUM4:
                             cursor--;
                             if (cursor < 0) {
                                 cursor = 23;
@@ -514,7 +515,7 @@ public final class ShopPanel {
                             break;
                         case -6:
                         case -5:
-                        case 53: // 5
+                        case Canvas.KEY_NUM5:
                             // This uses cursor directly. In the sell grid it equals selectedIndex
                             // whenever the prompt could open.
                             if (items[cursor].kind == 5) {
@@ -556,14 +557,14 @@ public final class ShopPanel {
 
                             return; // 重新load卖的物品
                         case -4:
-                        case 54: // 6
+                        case Canvas.KEY_NUM6:
                             // A sale cannot exceed the stack count shown.
                             if (sellCount < items[cursor].count) {
                                 sellCount++;
                             }
                             return;
                         case -3:
-                        case 52: // 4
+                        case Canvas.KEY_NUM4:
                             if (sellCount > 0) {
                                 sellCount--;
                             } else {
