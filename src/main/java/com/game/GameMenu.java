@@ -64,16 +64,12 @@ public final class GameMenu
 	 */
 	public GameMenu()
 	{
-		String[] tabNames = { "药品", "装备", "材料" };
-
 		this.slotOffsetX = 55;
 		this.slotOffsetY = 41;
 		this.showHint = false;
 		this.equipChanged = false;
 		this.messageShown = false;
 		this.confirmReturn = false;
-
-		String[] optionNames = { "存档", "读档", "设置", "帮助", "主菜单" };
 
 		this.rawImages = new Image[4];
 		this.uiImages = new Image[13];
@@ -1052,10 +1048,10 @@ public final class GameMenu
 					switch (this.useStage)
 					{
 					case 1:
-						this.subCursor = (byte) (++this.subCursor % 2);
+						this.subCursor = (++this.subCursor % 2);
 						break;
 					case 2:
-						this.listCount = (byte) (++this.listCount % GameData.heroes.length);
+						this.listCount = (++this.listCount % GameData.heroes.length);
 						break;
 					}
 				}
@@ -1131,7 +1127,7 @@ public final class GameMenu
 							}
 							// The product's material id is the recipe index plus 9, so recipe 2
 							// yields material 11.
-							GameData.heroes[0].inventory.addMaterial((int) (byte) (index + 9));
+							GameData.heroes[0].inventory.addMaterial(index + 9);
 							crafted = true;
 							break search;
 						}
@@ -1512,7 +1508,7 @@ public final class GameMenu
 					this.equipSlot = (byte) (++this.equipSlot % 4);
 					return;
 				case 1:
-					this.subCursor = (byte) (++this.subCursor % 3);
+					this.subCursor = (++this.subCursor % 3);
 					return;
 				case 2:
 					if (this.listCount != 0)
@@ -1594,7 +1590,7 @@ public final class GameMenu
 				// every hero.
 				if (GameData.heroes[this.playerIndex].ringId != 0)
 				{
-					GameData.heroes[0].inventory.addEquipment((int) GameData.heroes[this.playerIndex].ringId);
+					GameData.heroes[0].inventory.addEquipment(GameData.heroes[this.playerIndex].ringId);
 				}
 				GameData.heroes[this.playerIndex].ringId = this.itemList[this.cursor].id;
 
@@ -1603,7 +1599,7 @@ public final class GameMenu
 			else {
 				if (GameData.heroes[this.playerIndex].equipped[2] != null)
 				{
-					GameData.heroes[0].inventory.addEquipment((int) GameData.heroes[this.playerIndex].equipped[2].id);
+					GameData.heroes[0].inventory.addEquipment(GameData.heroes[this.playerIndex].equipped[2].id);
 				}
 				GameData.heroes[this.playerIndex].ringId = 0;
 			}
@@ -1613,7 +1609,7 @@ public final class GameMenu
 			{
 				if (GameData.heroes[this.playerIndex].armorId != 0)
 				{
-					GameData.heroes[0].inventory.addEquipment((int) GameData.heroes[this.playerIndex].armorId);
+					GameData.heroes[0].inventory.addEquipment(GameData.heroes[this.playerIndex].armorId);
 				}
 				GameData.heroes[this.playerIndex].armorId = this.itemList[this.cursor].id;
 
@@ -1622,7 +1618,7 @@ public final class GameMenu
 			else {
 				if (GameData.heroes[this.playerIndex].equipped[3] != null)
 				{
-					GameData.heroes[0].inventory.addEquipment((int) GameData.heroes[this.playerIndex].equipped[3].id);
+					GameData.heroes[0].inventory.addEquipment(GameData.heroes[this.playerIndex].equipped[3].id);
 				}
 				GameData.heroes[this.playerIndex].armorId = 0;
 			}
@@ -1632,7 +1628,7 @@ public final class GameMenu
 			{
 				if (GameData.heroes[this.playerIndex].necklaceId != 0)
 				{
-					GameData.heroes[0].inventory.addEquipment((int) GameData.heroes[this.playerIndex].necklaceId);
+					GameData.heroes[0].inventory.addEquipment(GameData.heroes[this.playerIndex].necklaceId);
 				}
 				GameData.heroes[this.playerIndex].necklaceId = this.itemList[this.cursor].id;
 				System.out.println(new StringBuffer("necklace1name:").append(this.itemList[this.cursor].name).toString());
@@ -1641,7 +1637,7 @@ public final class GameMenu
 			else {
 				if (GameData.heroes[this.playerIndex].equipped[1] != null)
 				{
-					GameData.heroes[0].inventory.addEquipment((int) GameData.heroes[this.playerIndex].equipped[1].id);
+					GameData.heroes[0].inventory.addEquipment(GameData.heroes[this.playerIndex].equipped[1].id);
 				}
 				GameData.heroes[this.playerIndex].necklaceId = 0;
 			}
@@ -1651,7 +1647,7 @@ public final class GameMenu
 			{
 				if (GameData.heroes[this.playerIndex].weaponId != 0)
 				{
-					GameData.heroes[0].inventory.addEquipment((int) GameData.heroes[this.playerIndex].weaponId);
+					GameData.heroes[0].inventory.addEquipment(GameData.heroes[this.playerIndex].weaponId);
 				}
 				GameData.heroes[this.playerIndex].weaponId = this.itemList[this.cursor].id;
 
@@ -1660,7 +1656,7 @@ public final class GameMenu
 			else {
 				if (GameData.heroes[this.playerIndex].equipped[0] != null)
 				{
-					GameData.heroes[0].inventory.addEquipment((int) GameData.heroes[this.playerIndex].equipped[0].id);
+					GameData.heroes[0].inventory.addEquipment(GameData.heroes[this.playerIndex].equipped[0].id);
 				}
 				GameData.heroes[this.playerIndex].weaponId = 0;
 			}

@@ -69,7 +69,6 @@ public final class ShopPanel {
                     case 1:
                         items = new Item[10];
                         for (int i = 0; i < items.length; i++) {
-                            items[i] = new Item();
                             items[i] = GameData.equipmentTable.createItem(i + 1);
                         }
                         this.state = 0;
@@ -77,7 +76,6 @@ public final class ShopPanel {
                     case 2:
                         items = new Item[8];
                         for (int i = 0; i < items.length; i++) {
-                            items[i] = new Item();
                             items[i] = GameData.equipmentTable.createItem(i + 11);
                         }
                         this.state = 0;
@@ -85,7 +83,6 @@ public final class ShopPanel {
                     case 3:
                         items = new Item[12];
                         for (int i = 0; i < items.length; i++) {
-                            items[i] = new Item();
                             items[i] = GameData.equipmentTable.createItem(i + 19);
                         }
                         this.state = 0;
@@ -406,12 +403,12 @@ public final class ShopPanel {
                                         switch (txType) {
                                             case 0: // 普通道具
                                                 for (int i = 0; i < buyCount; i++) {
-                                                    GameData.heroes[0].inventory.addItem((int) items[selectedIndex].id);
+                                                    GameData.heroes[0].inventory.addItem(items[selectedIndex].id);
                                                 }
                                                 break;
                                             case 1: // 装备
                                                 for (int i = 0; i < buyCount; i++) {
-                                                    GameData.heroes[0].inventory.addEquipment((int) items[selectedIndex].id);
+                                                    GameData.heroes[0].inventory.addEquipment(items[selectedIndex].id);
                                                 }
                                                 break;
                                             case 2: // 特殊道具
