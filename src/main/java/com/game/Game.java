@@ -27,7 +27,7 @@ public final class Game extends Canvas implements Runnable
 	public static Image[] slashImages = new Image[2];
 	public static Image[] frameImages = new Image[2];
 	/** The game's one GameMenu; its image arrays are the shop's too. */
-	public static GameMenu images;
+	public static GameMenu menu;
 	public static Dialog dialog;
 	public static Sound music = new Sound("/music/bg.mid");
 	/** Set to 1 by GameMenu.loadFromStore once a save has been read back. */
@@ -47,7 +47,7 @@ public final class Game extends Canvas implements Runnable
 			slashImages[i] = Tools.loadImage("/ui/slash" + i + ".png");
 			frameImages[i] = Tools.loadImage("/ui/frame" + i + ".png");
 		}
-		images = new GameMenu();
+		menu = new GameMenu();
 		playMusic();
 		new Thread(this).start();
 	}
@@ -81,8 +81,8 @@ public final class Game extends Canvas implements Runnable
 	public static void showTip(String text, boolean centred)
 	{
 		dialog = new Dialog(text, centred);
-		images.state = 18;
-		images.active = true;
+		menu.state = 18;
+		menu.active = true;
 	}
 
 	protected void paint(Graphics g)
@@ -97,9 +97,9 @@ public final class Game extends Canvas implements Runnable
 		if (gameState == 3)
 			this.shop.render(g);
 		else if (menuState == 2)
-			images.paint(g);
+			menu.paint(g);
 		else if (menuState == 3)
-			images.paintOverlay(g);
+			menu.paintOverlay(g);
 		else if (menuState == 5)
 			paintParty(g);
 	}
@@ -113,13 +113,13 @@ public final class Game extends Canvas implements Runnable
 		else if (menuState == 1)
 			fieldKey(key);
 		else if (menuState == 2)
-			images.handleKey(key);
+			menu.handleKey(key);
 		else if (menuState == 3)
-			images.handleSoftKey(key);
+			menu.handleSaveMenuKey(key);
 		else if (menuState == 5)
 		{
-			images.handleKey(key);
-			if (!images.active)
+			menu.handleKey(key);
+			if (!menu.active)
 				menuState = 1;
 		}
 	}
@@ -235,20 +235,20 @@ public final class Game extends Canvas implements Runnable
 			}
 			break;
 		case -6:
-			images.subMenu = new MenuBar(new String[] { "状态", "装备", "物品", "饰品", "炼化" }, 200, 236, false);
+			menu.subMenu = new MenuBar(new String[] { "状态", "装备", "物品", "饰品", "炼化" }, 200, 236, false);
 			savePoses();
 			menuState = 2;
 			break;
 		case -7:
-			images.topMenu = new MenuBar(new String[] { "存档", "读档", "声音", "帮助", "返回主菜单" }, 120, 140, true);
-			images.topMenu.select(images.saveMenuIndex);
+			menu.topMenu = new MenuBar(new String[] { "存档", "读档", "声音", "帮助", "返回主菜单" }, 120, 140, true);
+			menu.topMenu.select(menu.saveMenuIndex);
 			savePoses();
 			menuState = 3;
 			break;
 		case KEY_NUM0:
-			images.state = 24;
-			images.active = true;
-			images.cursor = 0;
+			menu.state = 24;
+			menu.active = true;
+			menu.cursor = 0;
 			menuState = 5;
 			break;
 		}
@@ -273,7 +273,7 @@ public final class Game extends Canvas implements Runnable
 		Tools.drawString(g, "调整队伍", GameData.screenWidth / 2, 98, Graphics.TOP | Graphics.HCENTER);
 		for (int i = 0; i < GameData.heroes.length; i++)
 		{
-			g.setColor(i == images.cursor ? 0xc00000 : 0);
+			g.setColor(i == menu.cursor ? 0xc00000 : 0);
 			Tools.drawString(g, GameData.heroes[i].name + (GameData.heroes[i].inParty ? "  在队" : "  待命"), GameData.screenWidth / 2, 126 + i * 26, Graphics.TOP | Graphics.HCENTER);
 		}
 	}

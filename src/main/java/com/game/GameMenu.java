@@ -1739,7 +1739,7 @@ public final class GameMenu
 	 * Runs the action for saveMenuIndex. Once the exit prompt has set confirmReturn, any call goes
 	 * straight to the game-state change.
 	 */
-	private void handleSaveSlot(RecordStore store, String storeName, Scene loader)
+	private void handleSaveMenuEntry(RecordStore store, String storeName, Scene loader)
 	{
 		if (!this.confirmReturn)
 		{
@@ -1749,7 +1749,7 @@ public final class GameMenu
 				if (GameData.mapTable.get(GameData.scene.mapId).saveFlag == 1)
 				{
 					// Saving takes two presses. The first writes the store and shows the message,
-					// and the second press reaches here through handleSoftKey's busy branch, which
+					// and the second press reaches here through handleSaveMenuKey's busy branch, which
 					// hides the message and clears busy.
 					if (!this.messageShown)
 					{
@@ -1813,19 +1813,19 @@ public final class GameMenu
 	{
 		try {
 			GameData.recordStore = RecordStore.openRecordStore(GameData.storeName, true);
-			byte[] data = GameData.scene.toBytes();
-			byte[] data1 = Game.encodeActors(GameData.heroes);
+			byte[] sceneData = GameData.scene.toBytes();
+			byte[] actorData = Game.encodeActors(GameData.heroes);
 			// Record 1 holds the scene and record 2 the actors. RMS numbers records from 1 in a
 			// new store, so the add path creates ids 1 and 2 and later saves overwrite them in
 			// place.
 			if (GameData.recordStore.getNumRecords() != 0)
 			{
-				GameData.recordStore.setRecord(1, data, 0, data.length);
-				GameData.recordStore.setRecord(2, data1, 0, data1.length);
+				GameData.recordStore.setRecord(1, sceneData, 0, sceneData.length);
+				GameData.recordStore.setRecord(2, actorData, 0, actorData.length);
 			}
 			else {
-				GameData.recordStore.addRecord(data, 0, data.length);
-				GameData.recordStore.addRecord(data1, 0, data1.length);
+				GameData.recordStore.addRecord(sceneData, 0, sceneData.length);
+				GameData.recordStore.addRecord(actorData, 0, actorData.length);
 			}
 			GameData.recordStore.closeRecordStore();
 			return true;
@@ -1985,7 +1985,7 @@ public final class GameMenu
 	 * open screen: help scrolling, the sound toggle, the exit prompt, or message and confirmation
 	 * handling.
 	 */
-	public final void handleSoftKey(int keyCode)
+	public final void handleSaveMenuKey(int keyCode)
 	{
 		if (!this.busy)
 		{
@@ -2018,13 +2018,13 @@ public final class GameMenu
 				case 0:
 					this.screen = 0;
 
-					handleSaveSlot(GameData.recordStore, GameData.storeName, GameData.scene);
+					handleSaveMenuEntry(GameData.recordStore, GameData.storeName, GameData.scene);
 
 					break;
 				case 1:
 					this.screen = 1;
 
-					handleSaveSlot(GameData.recordStore, GameData.storeName, GameData.scene);
+					handleSaveMenuEntry(GameData.recordStore, GameData.storeName, GameData.scene);
 
 					break;
 				case 2:
@@ -2043,11 +2043,11 @@ public final class GameMenu
 				case 4:
 					this.screen = 4;
 
-					handleSaveSlot(GameData.recordStore, GameData.storeName, GameData.scene);
+					handleSaveMenuEntry(GameData.recordStore, GameData.storeName, GameData.scene);
 					break;
 				}
 
-				// Load is the one entry that leaves busy false. handleSaveSlot finishes loading in
+				// Load is the one entry that leaves busy false. handleSaveMenuEntry finishes loading in
 				// the same call and clears busy, so the next key goes back to the save menu.
 				if (this.saveMenuIndex != 1)
 				{
@@ -2135,7 +2135,7 @@ public final class GameMenu
 				case -6:
 				case -5:
 				case Canvas.KEY_NUM5:
-					handleSaveSlot(GameData.recordStore, GameData.storeName, GameData.scene);
+					handleSaveMenuEntry(GameData.recordStore, GameData.storeName, GameData.scene);
 					break;
 				}
 			}

@@ -125,9 +125,9 @@ public final class ShopPanel {
                             // from the special table, the same split loadCategory used to fill the
                             // array. Special icons sit 2 px higher.
                             if (i < 6) {
-                                g.drawImage(Game.images.slotIcons[items[i].iconIndex], 69 - gridShiftX - 32 + offsetX + k % 6 * 26, 79 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
+                                g.drawImage(Game.menu.slotIcons[items[i].iconIndex], 69 - gridShiftX - 32 + offsetX + k % 6 * 26, 79 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
                             } else {
-                                g.drawImage(Game.images.gradeIcons[items[i].iconIndex], 69 - gridShiftX - 32 + offsetX + k % 6 * 26, 77 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
+                                g.drawImage(Game.menu.gradeIcons[items[i].iconIndex], 69 - gridShiftX - 32 + offsetX + k % 6 * 26, 77 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
                             }
                             // Here k equals i, so selectedIndex equals cursor only while the
                             // cursor is on a drawn slot. onKey relies on that to refuse a confirm
@@ -142,9 +142,9 @@ public final class ShopPanel {
                     case 1:
                         for (int i = 0; i < items.length; i++) {
                             if (items[i].kind == 1) {
-                                g.drawImage(Game.images.typeIcons[items[i].iconIndex], 70 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
+                                g.drawImage(Game.menu.typeIcons[items[i].iconIndex], 70 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
                             } else {
-                                g.drawImage(Game.images.qualityIcons[items[i].iconIndex], 70 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
+                                g.drawImage(Game.menu.qualityIcons[items[i].iconIndex], 70 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
                             }
                             if (k == cursor) {
                                 selectedIndex = i;
@@ -158,12 +158,12 @@ public final class ShopPanel {
                 }
                 // The cursor frame uses the same 26 by 22 grid. With default offsets, cursor 7
                 // draws at x = 25 + 32 + 26 = 83 and y = 47 + 56 + 22 = 125.
-                g.drawImage(Game.images.uiImages[2], 25 + offsetX + (cursor % 6) * 26, 47 + offsetY + (cursor / 6) * 22, 0);
+                g.drawImage(Game.menu.uiImages[2], 25 + offsetX + (cursor % 6) * 26, 47 + offsetY + (cursor / 6) * 22, 0);
                 if (showPrompt) {
                     // One half-panel image is drawn right-anchored, then mirrored (transform 2)
                     // and left-anchored at the same centre point, which forms a symmetric dialog.
-                    g.drawImage(Game.images.uiImages[4], GameData.screenWidth / 2, GameData.screenHeight >> 1, Graphics.RIGHT | Graphics.VCENTER);
-                    g.drawRegion(Game.images.uiImages[4], 0, 0, Game.images.uiImages[4].getWidth(), Game.images.uiImages[4].getHeight(), 2, GameData.screenWidth / 2, GameData.screenHeight >> 1, Graphics.LEFT | Graphics.VCENTER);
+                    g.drawImage(Game.menu.uiImages[4], GameData.screenWidth / 2, GameData.screenHeight >> 1, Graphics.RIGHT | Graphics.VCENTER);
+                    g.drawRegion(Game.menu.uiImages[4], 0, 0, Game.menu.uiImages[4].getWidth(), Game.menu.uiImages[4].getHeight(), 2, GameData.screenWidth / 2, GameData.screenHeight >> 1, Graphics.LEFT | Graphics.VCENTER);
                     if (!purchased) {
                         // This flag gates quantity increases in onKey, and it is only refreshed on
                         // the next render. One increase past the affordable count can therefore
@@ -197,11 +197,11 @@ public final class ShopPanel {
                             // blinkFrame, moved to +67 once the count has two digits. buyCount is
                             // capped at 99.
                             if (buyCount > 9) {
-                                g.drawImage(Game.images.uiImages[5], (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 67 - blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
+                                g.drawImage(Game.menu.uiImages[5], (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 67 - blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
                             } else {
-                                g.drawImage(Game.images.uiImages[5], (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 60 - blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
+                                g.drawImage(Game.menu.uiImages[5], (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 60 - blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
                             }
-                            g.drawRegion(Game.images.uiImages[5], 0, 0, Game.images.uiImages[5].getWidth(), Game.images.uiImages[5].getHeight(), 2, (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 35 + blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
+                            g.drawRegion(Game.menu.uiImages[5], 0, 0, Game.menu.uiImages[5].getWidth(), Game.menu.uiImages[5].getHeight(), 2, (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 35 + blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
                             Tools.drawString(g, "" + buyCount, (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 49, 69 + (GameData.screenHeight - 60) >> 1, 0);
                         }
 
@@ -237,11 +237,11 @@ public final class ShopPanel {
             // drawn, so those are not cut off.
             g.setClip(7 + offsetX, 34 + offsetY, 157, 98);
             if (items[i].kind == 0) {
-                g.drawImage(Game.images.slotIcons[items[i].iconIndex], 69 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
+                g.drawImage(Game.menu.slotIcons[items[i].iconIndex], 69 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
             } else if (items[i].kind == 1) {
-                g.drawImage(Game.images.typeIcons[items[i].iconIndex], 69 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
+                g.drawImage(Game.menu.typeIcons[items[i].iconIndex], 69 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
             } else {
-                g.drawImage(Game.images.qualityIcons[items[i].iconIndex], 70 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
+                g.drawImage(Game.menu.qualityIcons[items[i].iconIndex], 70 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
             }
 
             // The stack count is drawn 19 px right of and 11 px below the icon's corner.
@@ -253,10 +253,10 @@ public final class ShopPanel {
             k++;
         }
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-        g.drawImage(Game.images.uiImages[2], 25 + offsetX + (cursor % 6) * 26, 47 + offsetY + (cursor / 6) * 22, 0);
+        g.drawImage(Game.menu.uiImages[2], 25 + offsetX + (cursor % 6) * 26, 47 + offsetY + (cursor / 6) * 22, 0);
         if (sellPrompt) {
-            g.drawImage(Game.images.uiImages[4], GameData.screenWidth / 2, GameData.screenHeight >> 1, Graphics.RIGHT | Graphics.VCENTER);
-            g.drawRegion(Game.images.uiImages[4], 0, 0, Game.images.uiImages[4].getWidth(), Game.images.uiImages[4].getHeight(), 2, GameData.screenWidth / 2, GameData.screenHeight >> 1, Graphics.LEFT | Graphics.VCENTER);
+            g.drawImage(Game.menu.uiImages[4], GameData.screenWidth / 2, GameData.screenHeight >> 1, Graphics.RIGHT | Graphics.VCENTER);
+            g.drawRegion(Game.menu.uiImages[4], 0, 0, Game.menu.uiImages[4].getWidth(), Game.menu.uiImages[4].getHeight(), 2, GameData.screenWidth / 2, GameData.screenHeight >> 1, Graphics.LEFT | Graphics.VCENTER);
             g.setColor(255);
             Tools.drawString(g, items[selectedIndex].name, GameData.screenWidth - TextFont.getInstance().stringWidth(items[selectedIndex].name) >> 1, 11 + (GameData.screenHeight - 60) >> 1, Graphics.TOP | Graphics.LEFT);
 
@@ -270,11 +270,11 @@ public final class ShopPanel {
                 blinkFrame++;
             }
             if (sellCount > 9) {
-                g.drawImage(Game.images.uiImages[5], (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 67 - blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
+                g.drawImage(Game.menu.uiImages[5], (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 67 - blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
             } else {
-                g.drawImage(Game.images.uiImages[5], (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 60 - blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
+                g.drawImage(Game.menu.uiImages[5], (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 60 - blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
             }
-            g.drawRegion(Game.images.uiImages[5], 0, 0, Game.images.uiImages[5].getWidth(), Game.images.uiImages[5].getHeight(), 2, (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 35 + blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
+            g.drawRegion(Game.menu.uiImages[5], 0, 0, Game.menu.uiImages[5].getWidth(), Game.menu.uiImages[5].getHeight(), 2, (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 35 + blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
             Tools.drawString(g, "" + sellCount, (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 49, 69 + (GameData.screenHeight - 60) >> 1, 0);
         }
     }

@@ -85,7 +85,7 @@ public class ItemMenuTest extends MidletHarness
 		int attack = heroes[0].minAttack + heroes[0].maxAttack;
 		press(RIGHT, FIRE, FIRE, FIRE);
 		assertEquals(attack + 400, heroes[0].minAttack + heroes[0].maxAttack);
-		assertEquals(18, Game.images.state);
+		assertEquals(18, Game.menu.state);
 		press(DOWN);
 		assertEquals(1, Game.menuState);
 	}
@@ -109,7 +109,7 @@ public class ItemMenuTest extends MidletHarness
 		press(FIRE, RIGHT, FIRE, FIRE);
 		assertEquals(1, countOf(2, 3));
 		assertEquals(0, countOf(2, 10));
-		assertEquals(3, field(Game.images, "refineStage"));
+		assertEquals(3, field(Game.menu, "refineStage"));
 	}
 
 	@Test

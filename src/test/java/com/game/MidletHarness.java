@@ -41,7 +41,7 @@ public abstract class MidletHarness
 			public void run()
 			{
 				Game.gameState = 8;
-				Game.images = new GameMenu();
+				Game.menu = new GameMenu();
 				try
 				{
 					Field shop = Game.class.getDeclaredField("shop");

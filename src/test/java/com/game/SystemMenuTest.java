@@ -45,7 +45,7 @@ public class SystemMenuTest extends MidletHarness
 		store.addRecord(new byte[1], 0, 1);
 		store.closeRecordStore();
 		press(RIGHT_SOFT, FIRE);
-		assertEquals("存档失败！", field(Game.images, "message"));
+		assertEquals("存档失败！", field(Game.menu, "message"));
 		assertEquals(1, records());
 		deleteSave();
 		press(FIRE, RIGHT_SOFT);
@@ -58,7 +58,7 @@ public class SystemMenuTest extends MidletHarness
 		deleteSave();
 		press(RIGHT, RIGHT, RIGHT, RIGHT, RIGHT_SOFT, FIRE);
 		assertEquals(0, GameData.mapTable.get(GameData.scene.mapId).saveFlag);
-		assertEquals("此地不能存档！", field(Game.images, "message"));
+		assertEquals("此地不能存档！", field(Game.menu, "message"));
 		assertEquals(0, records());
 		press(FIRE, RIGHT_SOFT);
 		assertEquals(0, records());
@@ -96,13 +96,13 @@ public class SystemMenuTest extends MidletHarness
 	public void helpPagesWithinItsBoundsAndCloses() throws Exception
 	{
 		press(RIGHT_SOFT, UP, UP, FIRE);
-		assertEquals(0, field(Game.images, "scrollRow"));
+		assertEquals(0, field(Game.menu, "scrollRow"));
 		press(DOWN, DOWN, DOWN);
-		assertEquals(2, field(Game.images, "scrollRow"));
+		assertEquals(2, field(Game.menu, "scrollRow"));
 		press(UP, UP, UP);
-		assertEquals(0, field(Game.images, "scrollRow"));
+		assertEquals(0, field(Game.menu, "scrollRow"));
 		press(RIGHT_SOFT, DOWN);
-		assertEquals(4, Game.images.saveMenuIndex);
+		assertEquals(4, Game.menu.saveMenuIndex);
 	}
 
 	@Test
