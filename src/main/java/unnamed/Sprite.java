@@ -51,8 +51,7 @@ public final class Sprite
 	 */
 	public final void paint(Graphics g, boolean mirror)
 	{
-		// transform 2 is TRANS_MIRROR
-		int transform = mirror != (this.direction == 1) ? 2 : 0;
+		int transform = mirror != (this.direction == 1) ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR : javax.microedition.lcdui.game.Sprite.TRANS_NONE;
 		g.drawRegion(this.image, this.frame * this.frameSize, 0, this.frameSize, this.frameSize, transform, this.x, this.y, Graphics.HCENTER | Graphics.VCENTER);
 	}
 

@@ -3,6 +3,7 @@ package com.game;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 import unnamed.ExitPrompt;
@@ -406,11 +407,11 @@ public final class GameMenu
 		// Draws only the missing share of the bar, mirrored and anchored at its right end. With
 		// maxHp 200, hp 150 and a 60 px image, (200-150)*60/200 = 15 px. maxHp, maxMp and maxExp
 		// must be nonzero here.
-		g.drawRegion(this.uiImages[6], 0, 0, (GameData.heroes[this.playerIndex].maxHp - GameData.heroes[this.playerIndex].hp) * this.uiImages[6].getWidth() / GameData.heroes[this.playerIndex].maxHp, this.uiImages[6].getHeight(), 2, 164 + this.offsetX - 2, 58 + this.offsetY + 6, Graphics.TOP | Graphics.RIGHT);
+		g.drawRegion(this.uiImages[6], 0, 0, (GameData.heroes[this.playerIndex].maxHp - GameData.heroes[this.playerIndex].hp) * this.uiImages[6].getWidth() / GameData.heroes[this.playerIndex].maxHp, this.uiImages[6].getHeight(), Sprite.TRANS_MIRROR, 164 + this.offsetX - 2, 58 + this.offsetY + 6, Graphics.TOP | Graphics.RIGHT);
 
-		g.drawRegion(this.uiImages[6], 0, 0, (GameData.heroes[this.playerIndex].maxMp - GameData.heroes[this.playerIndex].mp) * this.uiImages[6].getWidth() / GameData.heroes[this.playerIndex].maxMp, this.uiImages[6].getHeight(), 2, 164 + this.offsetX - 2, 76 + this.offsetY + 5, Graphics.TOP | Graphics.RIGHT);
+		g.drawRegion(this.uiImages[6], 0, 0, (GameData.heroes[this.playerIndex].maxMp - GameData.heroes[this.playerIndex].mp) * this.uiImages[6].getWidth() / GameData.heroes[this.playerIndex].maxMp, this.uiImages[6].getHeight(), Sprite.TRANS_MIRROR, 164 + this.offsetX - 2, 76 + this.offsetY + 5, Graphics.TOP | Graphics.RIGHT);
 
-		g.drawRegion(this.uiImages[7], 0, 0, (GameData.heroes[this.playerIndex].maxExp - GameData.heroes[this.playerIndex].exp) * this.uiImages[7].getWidth() / GameData.heroes[this.playerIndex].maxExp, this.uiImages[7].getHeight(), 2, 164 + this.offsetX - 2, 97 + this.offsetY, Graphics.TOP | Graphics.RIGHT);
+		g.drawRegion(this.uiImages[7], 0, 0, (GameData.heroes[this.playerIndex].maxExp - GameData.heroes[this.playerIndex].exp) * this.uiImages[7].getWidth() / GameData.heroes[this.playerIndex].maxExp, this.uiImages[7].getHeight(), Sprite.TRANS_MIRROR, 164 + this.offsetX - 2, 97 + this.offsetY, Graphics.TOP | Graphics.RIGHT);
 	}
 
 	/**

@@ -160,10 +160,10 @@ public final class ShopPanel {
                 // draws at x = 25 + 32 + 26 = 83 and y = 47 + 56 + 22 = 125.
                 g.drawImage(Game.menu.uiImages[2], 25 + offsetX + (cursor % 6) * 26, 47 + offsetY + (cursor / 6) * 22, 0);
                 if (showPrompt) {
-                    // One half-panel image is drawn right-anchored, then mirrored (transform 2)
+                    // One half-panel image is drawn right-anchored, then mirrored
                     // and left-anchored at the same centre point, which forms a symmetric dialog.
                     g.drawImage(Game.menu.uiImages[4], GameData.screenWidth / 2, GameData.screenHeight >> 1, Graphics.RIGHT | Graphics.VCENTER);
-                    g.drawRegion(Game.menu.uiImages[4], 0, 0, Game.menu.uiImages[4].getWidth(), Game.menu.uiImages[4].getHeight(), 2, GameData.screenWidth / 2, GameData.screenHeight >> 1, Graphics.LEFT | Graphics.VCENTER);
+                    g.drawRegion(Game.menu.uiImages[4], 0, 0, Game.menu.uiImages[4].getWidth(), Game.menu.uiImages[4].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, GameData.screenWidth / 2, GameData.screenHeight >> 1, Graphics.LEFT | Graphics.VCENTER);
                     if (!purchased) {
                         // This flag gates quantity increases in onKey, and it is only refreshed on
                         // the next render. One increase past the affordable count can therefore
@@ -201,7 +201,7 @@ public final class ShopPanel {
                             } else {
                                 g.drawImage(Game.menu.uiImages[5], (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 60 - blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
                             }
-                            g.drawRegion(Game.menu.uiImages[5], 0, 0, Game.menu.uiImages[5].getWidth(), Game.menu.uiImages[5].getHeight(), 2, (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 35 + blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
+                            g.drawRegion(Game.menu.uiImages[5], 0, 0, Game.menu.uiImages[5].getWidth(), Game.menu.uiImages[5].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 35 + blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
                             Tools.drawString(g, "" + buyCount, (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 49, 69 + (GameData.screenHeight - 60) >> 1, 0);
                         }
 
@@ -256,7 +256,7 @@ public final class ShopPanel {
         g.drawImage(Game.menu.uiImages[2], 25 + offsetX + (cursor % 6) * 26, 47 + offsetY + (cursor / 6) * 22, 0);
         if (sellPrompt) {
             g.drawImage(Game.menu.uiImages[4], GameData.screenWidth / 2, GameData.screenHeight >> 1, Graphics.RIGHT | Graphics.VCENTER);
-            g.drawRegion(Game.menu.uiImages[4], 0, 0, Game.menu.uiImages[4].getWidth(), Game.menu.uiImages[4].getHeight(), 2, GameData.screenWidth / 2, GameData.screenHeight >> 1, Graphics.LEFT | Graphics.VCENTER);
+            g.drawRegion(Game.menu.uiImages[4], 0, 0, Game.menu.uiImages[4].getWidth(), Game.menu.uiImages[4].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, GameData.screenWidth / 2, GameData.screenHeight >> 1, Graphics.LEFT | Graphics.VCENTER);
             g.setColor(255);
             Tools.drawString(g, items[selectedIndex].name, GameData.screenWidth - TextFont.getInstance().stringWidth(items[selectedIndex].name) >> 1, 11 + (GameData.screenHeight - 60) >> 1, Graphics.TOP | Graphics.LEFT);
 
@@ -274,7 +274,7 @@ public final class ShopPanel {
             } else {
                 g.drawImage(Game.menu.uiImages[5], (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 60 - blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
             }
-            g.drawRegion(Game.menu.uiImages[5], 0, 0, Game.menu.uiImages[5].getWidth(), Game.menu.uiImages[5].getHeight(), 2, (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 35 + blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
+            g.drawRegion(Game.menu.uiImages[5], 0, 0, Game.menu.uiImages[5].getWidth(), Game.menu.uiImages[5].getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 35 + blinkFrame, 69 + (GameData.screenHeight - 60) >> 1, 0);
             Tools.drawString(g, "" + sellCount, (GameData.screenWidth - TextFont.getInstance().stringWidth("数量：200") >> 1) + 49, 69 + (GameData.screenHeight - 60) >> 1, 0);
         }
     }
