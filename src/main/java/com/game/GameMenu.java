@@ -186,7 +186,7 @@ public final class GameMenu
 								// highlighted item.
 								this.selectedItem = i;
 								Tools.drawWrappedText(g,
-										new StringBuffer(String.valueOf(GameData.medicineTable.get(this.itemIds[i]).name)).append(":").append(GameData.medicineTable.get(this.itemIds[i]).description).toString(),
+										GameData.medicineTable.get(this.itemIds[i]).name + ":" + GameData.medicineTable.get(this.itemIds[i]).description,
 										10 + this.offsetX,
 										139 + this.offsetY, 152, 35, 16776223);
 							}
@@ -253,7 +253,6 @@ public final class GameMenu
 								// counts visible cells. Empty slots are skipped, so the two
 								// differ.
 								this.selectedItem = i;
-								StringBuffer buffer = new StringBuffer(String.valueOf(GameData.heroes[0].inventory.getName(this.tabIndex, i))).append(":");
 								Inventory inventory = GameData.heroes[0].inventory;
 								byte tab = this.tabIndex;
 								String desc;
@@ -272,7 +271,7 @@ public final class GameMenu
 									desc = null;
 									break;
 								}
-								Tools.drawWrappedText(g, buffer.append(desc).toString(), 10 + this.offsetX, 139 + this.offsetY, 152, 35, 16776223);
+								Tools.drawWrappedText(g, inventory.getName(tab, i) + ":" + desc, 10 + this.offsetX, 139 + this.offsetY, 152, 35, 16776223);
 							}
 
 							count++;
@@ -1632,7 +1631,7 @@ public final class GameMenu
 					GameData.heroes[0].inventory.addEquipment(GameData.heroes[this.playerIndex].necklaceId);
 				}
 				GameData.heroes[this.playerIndex].necklaceId = this.itemList[this.cursor].id;
-				System.out.println(new StringBuffer("necklace1name:").append(this.itemList[this.cursor].name).toString());
+				System.out.println("necklace1name:" + this.itemList[this.cursor].name);
 				GameData.heroes[0].inventory.removeEquipment(this.itemList[this.cursor].id);
 			}
 			else {
@@ -1673,7 +1672,7 @@ public final class GameMenu
 		// entries are filled, and all of them match equipSlot.
 		this.itemList = new Equipment[GameData.heroes[0].inventory.ids[1].length];
 		this.listCount = 0;
-		System.out.println(new StringBuffer("itemMenuIndex=").append(this.equipSlot).toString());
+		System.out.println("itemMenuIndex=" + this.equipSlot);
 		for (int i = 0; i < GameData.heroes[0].inventory.ids[1].length; i++)
 		{
 			if (GameData.heroes[0].inventory.ids[1][i] != 0)
