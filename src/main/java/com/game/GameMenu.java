@@ -23,10 +23,10 @@ public final class GameMenu
 	private int offsetY;
 	private String[] labels;
 	public Image[] uiImages;
-	public Image[] slotIcons;
-	public Image[] typeIcons;
-	public Image[] gradeIcons;
-	public Image[] qualityIcons;
+	public Image[] medicineIcons;
+	public Image[] weaponIcons;
+	public Image[] materialIcons;
+	public Image[] equipmentIcons;
 	private Image[] rawImages;
 	private int menuIndex;
 	public int saveMenuIndex;
@@ -101,26 +101,26 @@ public final class GameMenu
 
 	private void sliceImages()
 	{
-		this.slotIcons = new Image[2];
-		for (int i = 0; i < this.slotIcons.length; i++) {
-			// The slot sheet is cut into 2 halves, the type sheet into 3 and the quality sheet
-			// into 4, all at full height.
-			this.slotIcons[i] = Image.createImage(this.rawImages[1], i * this.rawImages[1].getWidth() / 2, 0, this.rawImages[1].getWidth() / 2, this.rawImages[1].getHeight(), 0);
+		this.medicineIcons = new Image[2];
+		for (int i = 0; i < this.medicineIcons.length; i++) {
+			// The medicine sheet is cut into 2 halves, the weapon sheet into 3 and the equipment
+			// sheet into 4, all at full height.
+			this.medicineIcons[i] = Image.createImage(this.rawImages[1], i * this.rawImages[1].getWidth() / 2, 0, this.rawImages[1].getWidth() / 2, this.rawImages[1].getHeight(), 0);
 		}
-		// The grade sheet holds 9 equal frames side by side. A 180 px sheet gives 20 px frames,
+		// The material sheet holds 9 equal frames side by side. A 180 px sheet gives 20 px frames,
 		// and frame i starts at i*20.
-		int gradeFrameW = this.rawImages[2].getWidth() / 9;
-		int gradeFrameH = this.rawImages[2].getHeight();
-		this.gradeIcons = new Image[9];
-		for (int i = 0; i < this.gradeIcons.length; i++)
-			this.gradeIcons[i] = Image.createImage(this.rawImages[2], i * gradeFrameW, 0, gradeFrameW, gradeFrameH, 0);
-		this.typeIcons = new Image[3];
-		for (int i = 0; i < this.typeIcons.length; i++) {
-			this.typeIcons[i] = Image.createImage(this.rawImages[3], i * this.rawImages[3].getWidth() / 3, 0, this.rawImages[3].getWidth() / 3, this.rawImages[3].getHeight(), 0);
+		int materialFrameW = this.rawImages[2].getWidth() / 9;
+		int materialFrameH = this.rawImages[2].getHeight();
+		this.materialIcons = new Image[9];
+		for (int i = 0; i < this.materialIcons.length; i++)
+			this.materialIcons[i] = Image.createImage(this.rawImages[2], i * materialFrameW, 0, materialFrameW, materialFrameH, 0);
+		this.weaponIcons = new Image[3];
+		for (int i = 0; i < this.weaponIcons.length; i++) {
+			this.weaponIcons[i] = Image.createImage(this.rawImages[3], i * this.rawImages[3].getWidth() / 3, 0, this.rawImages[3].getWidth() / 3, this.rawImages[3].getHeight(), 0);
 		}
-		this.qualityIcons = new Image[4];
-		for (int i = 0; i < this.qualityIcons.length; i++) {
-			this.qualityIcons[i] = Image.createImage(this.rawImages[0], i * this.rawImages[0].getWidth() / 4, 0, this.rawImages[0].getWidth() / 4, this.rawImages[0].getHeight(), 0);
+		this.equipmentIcons = new Image[4];
+		for (int i = 0; i < this.equipmentIcons.length; i++) {
+			this.equipmentIcons[i] = Image.createImage(this.rawImages[0], i * this.rawImages[0].getWidth() / 4, 0, this.rawImages[0].getWidth() / 4, this.rawImages[0].getHeight(), 0);
 		}
 
 		// Only sliceImages reads rawImages, so the sheets are dropped once they are cut into
@@ -174,7 +174,7 @@ public final class GameMenu
 						{
 							// Cells form a six-column grid, 26 px across and 22 px down. With the
 							// offsets set in loadImages, i = 7 lands at (69, 134).
-							g.drawImage(this.slotIcons[GameData.medicineTable.get(this.itemIds[i]).icon], 98 - this.slotOffsetX + i % 6 * 26 - 32 + this.offsetX, 71 + this.slotOffsetY - 56 + this.offsetY + i / 6 * 22, 0);
+							g.drawImage(this.medicineIcons[GameData.medicineTable.get(this.itemIds[i]).icon], 98 - this.slotOffsetX + i % 6 * 26 - 32 + this.offsetX, 71 + this.slotOffsetY - 56 + this.offsetY + i / 6 * 22, 0);
 
 							Tools.drawNumber(g, this.itemCounts[i], 117 - this.slotOffsetX - 32 + this.offsetX + i % 6 * 26, 81 + this.slotOffsetY + i / 6 * 22 - 56 + this.offsetY, Game.digitImages[0], 6, 7, Graphics.BOTTOM | Graphics.RIGHT);
 
@@ -231,16 +231,16 @@ public final class GameMenu
 								}
 								if (category == 1)
 								{
-									g.drawImage(this.typeIcons[GameData.heroes[0].inventory.getIcon(this.tabIndex, i)], 98 - this.slotOffsetX + count % 6 * 26 - 32 + this.offsetX, 71 + this.slotOffsetY - 56 + this.offsetY + count / 6 * 22, 0);
+									g.drawImage(this.weaponIcons[GameData.heroes[0].inventory.getIcon(this.tabIndex, i)], 98 - this.slotOffsetX + count % 6 * 26 - 32 + this.offsetX, 71 + this.slotOffsetY - 56 + this.offsetY + count / 6 * 22, 0);
 								}
 								else
 								{
-									g.drawImage(this.qualityIcons[GameData.heroes[0].inventory.getIcon(this.tabIndex, i)], 98 - this.slotOffsetX + count % 6 * 26 - 32 + this.offsetX, 71 + this.slotOffsetY - 56 + this.offsetY + count / 6 * 22, 0);
+									g.drawImage(this.equipmentIcons[GameData.heroes[0].inventory.getIcon(this.tabIndex, i)], 98 - this.slotOffsetX + count % 6 * 26 - 32 + this.offsetX, 71 + this.slotOffsetY - 56 + this.offsetY + count / 6 * 22, 0);
 								}
 								break;
 							}
 							case 2:
-								g.drawImage(this.gradeIcons[GameData.heroes[0].inventory.getIcon(this.tabIndex, i)], 98 - this.slotOffsetX + count % 6 * 26 - 32 + this.offsetX, 69 + this.slotOffsetY - 56 + this.offsetY + count / 6 * 22, 0);
+								g.drawImage(this.materialIcons[GameData.heroes[0].inventory.getIcon(this.tabIndex, i)], 98 - this.slotOffsetX + count % 6 * 26 - 32 + this.offsetX, 69 + this.slotOffsetY - 56 + this.offsetY + count / 6 * 22, 0);
 								break;
 							}
 

@@ -125,9 +125,9 @@ public final class ShopPanel {
                             // from the special table, the same split loadCategory used to fill the
                             // array. Special icons sit 2 px higher.
                             if (i < 6) {
-                                g.drawImage(Game.menu.slotIcons[items[i].iconIndex], 69 - gridShiftX - 32 + offsetX + k % 6 * 26, 79 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
+                                g.drawImage(Game.menu.medicineIcons[items[i].iconIndex], 69 - gridShiftX - 32 + offsetX + k % 6 * 26, 79 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
                             } else {
-                                g.drawImage(Game.menu.gradeIcons[items[i].iconIndex], 69 - gridShiftX - 32 + offsetX + k % 6 * 26, 77 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
+                                g.drawImage(Game.menu.materialIcons[items[i].iconIndex], 69 - gridShiftX - 32 + offsetX + k % 6 * 26, 77 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
                             }
                             // Here k equals i, so selectedIndex equals cursor only while the
                             // cursor is on a drawn slot. onKey relies on that to refuse a confirm
@@ -142,9 +142,9 @@ public final class ShopPanel {
                     case 1:
                         for (int i = 0; i < items.length; i++) {
                             if (items[i].kind == 1) {
-                                g.drawImage(Game.menu.typeIcons[items[i].iconIndex], 70 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
+                                g.drawImage(Game.menu.weaponIcons[items[i].iconIndex], 70 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
                             } else {
-                                g.drawImage(Game.menu.qualityIcons[items[i].iconIndex], 70 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
+                                g.drawImage(Game.menu.equipmentIcons[items[i].iconIndex], 70 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
                             }
                             if (k == cursor) {
                                 selectedIndex = i;
@@ -237,11 +237,11 @@ public final class ShopPanel {
             // drawn, so those are not cut off.
             g.setClip(7 + offsetX, 34 + offsetY, 157, 98);
             if (items[i].kind == 0) {
-                g.drawImage(Game.menu.slotIcons[items[i].iconIndex], 69 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
+                g.drawImage(Game.menu.medicineIcons[items[i].iconIndex], 69 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
             } else if (items[i].kind == 1) {
-                g.drawImage(Game.menu.typeIcons[items[i].iconIndex], 69 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
+                g.drawImage(Game.menu.weaponIcons[items[i].iconIndex], 69 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
             } else {
-                g.drawImage(Game.menu.qualityIcons[items[i].iconIndex], 70 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
+                g.drawImage(Game.menu.equipmentIcons[items[i].iconIndex], 70 - gridShiftX - 32 + offsetX + k % 6 * 26, 78 + gridShiftY - 56 + offsetY + k / 6 * 22, 0);
             }
 
             // The stack count is drawn 19 px right of and 11 px below the icon's corner.
